@@ -1,0 +1,365 @@
+package com.taldavo.android.member.util
+
+import android.content.Context
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import androidx.core.content.ContextCompat
+import com.taldavo.android.member.R
+import com.taldavo.android.member.entities.hours.OpeningHours
+import java.util.Calendar
+import java.util.GregorianCalendar
+import java.util.TimeZone
+
+/**
+ * Calculates hours info
+ */
+object HoursUtils {
+
+    /**
+     * One hour in milliseconds (60 * 60 * 1000). A start or end strictly less than this far ahead
+     * counts as "soon".
+     */
+    private const val SOON_RANGE = 3600000L // 1 hr
+
+    /**
+     * Represents the type of hours bucket (Open, Opening Soon, Closed, or Closing Soon).
+     */
+    enum class HoursBucket {
+        Open,
+        OpeningSoon,
+        Closed,
+        ClosingSoon
+    }
+
+    /**
+     * Merges two buckets by priority Open > ClosingSoon > OpeningSoon > Closed. A null side yields
+     * the other side unchanged.
+     */
+    private fun findBestHoursBucket(firstBucket: HoursBucket?, secondBucket: HoursBucket?): HoursBucket? {
+        return if (firstBucket == null) {
+            secondBucket
+        } else if (secondBucket == null) {
+            firstBucket
+        } else if (firstBucket == HoursBucket.Open || secondBucket == HoursBucket.Open) {
+            HoursBucket.Open
+        } else if (firstBucket == HoursBucket.ClosingSoon || secondBucket == HoursBucket.ClosingSoon) {
+            HoursBucket.ClosingSoon
+        } else if (firstBucket == HoursBucket.OpeningSoon || secondBucket == HoursBucket.OpeningSoon) {
+            HoursBucket.OpeningSoon
+        } else if (firstBucket == HoursBucket.Closed || secondBucket == HoursBucket.Closed) {
+            HoursBucket.Closed
+        } else {
+            null
+        }
+    }
+
+    private fun getCloseTime(day: Int, hours: OpeningHours): Calendar? {
+        return getCloseTimeFromStart(day, hours, getTodayCalendar())
+    }
+
+    /**
+     * Returns the calendar object representing
+     * the closing time based on hours and day passed in,
+     * starting at the calendar object passed in.  null if not found.
+     */
+    @JvmStatic
+    fun getCloseTimeFromStart(day: Int, hours: OpeningHours, startTime: Calendar): Calendar? {
+        val closeTime = startTime.clone() as Calendar
+        // Sorts a copy, so [hours] keeps its order. A close earlier on the same day than startTime
+        // is skipped, since the date only moves forward.
+        for (period in hours.periods.sortedWith(PeriodComparator())) {
+            val close = period.close
+            if (close != null && close.day == day) {
+                getDateFromString(close.time, closeTime, day)?.let { d ->
+                    if (d.timeInMillis > startTime.timeInMillis) {
+                        return d
+                    }
+                }
+            }
+        }
+        return null
+    }
+
+    /**
+     * Places an "HHmm" string on [time] moved forward 0 to 6 days to reach [day] (Sunday = 0). The
+     * result is null unless the string has exactly four characters. Seconds and milliseconds of
+     * [time] carry over. Non-digits make parseInt throw.
+     */
+    private fun getDateFromString(timeString: String?, time: Calendar, day: Int): Calendar? {
+        val calendar = time.clone() as Calendar
+        if (timeString != null && timeString.length == 4) {
+            val hours = Integer.parseInt(timeString.substring(0, 2))
+            val minutes = Integer.parseInt(timeString.substring(2, 4))
+            // Example: [time] on a Friday (DAY_OF_WEEK 6) with day 1 gives 1 + 1 - 6 = -4, wrapped
+            // to 3, landing on Monday.
+            var daysToAdd = day + 1 - calendar.get(Calendar.DAY_OF_WEEK)
+            while (daysToAdd < 0) {
+                daysToAdd += 7
+            }
+            calendar.add(Calendar.DATE, daysToAdd)
+            calendar.set(Calendar.HOUR_OF_DAY, hours)
+            calendar.set(Calendar.MINUTE, minutes)
+            return calendar
+        }
+
+        return null
+    }
+
+    /**
+     * Returns the hours bucket for the [hours] object passed in, starting at [time].  If [hours] is null, returns null.
+     */
+    @JvmStatic
+    fun getHoursBucket(hours: OpeningHours?, time: Calendar): HoursBucket? {
+        if (hours == null) {
+            return null
+        }
+        // Zero-based weekday (Sunday = 0), the numbering getDateFromString expects.
+        val day = time.get(Calendar.DAY_OF_WEEK) - 1
+        var bestBucket: HoursBucket? = null
+        // Only periods opening today are checked, and both their open and close are placed on
+        // today's date.
+        val periodsToday = hours.periods.filter { it.open.day == day }
+        for (period in periodsToday) {
+            val start = getDateFromString(period.open.time, time, day)
+            val end = getDateFromString(period.close.time, time, day)
+            val b = periodBucket(start, time, end)
+            bestBucket = findBestHoursBucket(b, bestBucket)
+            // Open has top priority, so no later period can change the result. b is Open here,
+            // because an earlier Open would already have returned.
+            if (bestBucket == HoursBucket.Open) {
+                return b
+            }
+        }
+        return bestBucket
+    }
+
+    /**
+     * Returns the hours summary for the [hours] object passed in, coloring the status label when [formatAsHtml] is set.
+     */
+    @JvmStatic
+    fun getHoursSummary(context: Context, hours: OpeningHours?, formatAsHtml: Boolean): Spannable? {
+        if (hours == null) {
+            return null
+        }
+        // today is a UTC calendar shifted by the device's current offset, so its fields read as
+        // local wall-clock time. Example: at UTC-5, 14:00 UTC reads 09:00. Later formatting also
+        // uses UTC, so the shift is not applied twice.
+        val zone = TimeZone.getTimeZone("UTC")
+        val today = Calendar.getInstance(zone)
+        val timeZone = GregorianCalendar().timeZone
+        val offset = timeZone.getOffset(today.time.time)
+        today.add(Calendar.MILLISECOND, offset)
+
+        val day = today.get(Calendar.DAY_OF_WEEK) - 1
+
+        val openTime = getOpenTimeFromStart(day, hours, today)
+        val nextOpenTime = getNextOpenTimeFromStart(day, hours, today)
+        val closeTime = getCloseTimeFromStart(day, hours, today)
+        // No bucket, meaning no periods open today, yields no summary.
+        val bucket = getHoursBucket(hours, today) ?: return null
+
+        val resultString: Spannable = when (bucket) {
+            HoursUtils.HoursBucket.Closed -> {
+                // Closed needs a next opening within the week. A null nextOpenTime throws here.
+                val timeString = getOpenTimeStr(context, nextOpenTime!!, zone, offset)
+                val openTimeString =
+                    context.getString(R.string.closed) + context.getString(R.string.opens_at, timeString)
+                SpannableString(openTimeString)
+            }
+            HoursUtils.HoursBucket.OpeningSoon -> {
+                // Drops whole-hour minutes, so "9:00 AM" becomes "9 AM".
+                val timeString = Utils.formatTime(context, openTime!!.time, zone)!!.replace(":00", "")
+                val label = context.getString(R.string.opens_soon)
+                val openTimeString = label + context.getString(R.string.time, timeString)
+                val spannable = SpannableString(openTimeString)
+                // Only the label prefix, 0 until label.length, is colored. The time after it keeps
+                // the default color.
+                if (formatAsHtml) {
+                    spannable.setSpan(
+                        ForegroundColorSpan(
+                            ContextCompat.getColor(
+                                context,
+                                R.color.pharmacy_closed
+                            )
+                        ), 0, label.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+                    )
+                }
+                spannable
+            }
+            HoursUtils.HoursBucket.Open -> {
+                val closeTimeString =
+                    Utils.formatTime(context, closeTime!!.time, zone)!!.replace(":00", "")
+                val label = context.getString(R.string.open_now)
+                val tempString =
+                    label + context.getString(
+                        R.string.closes_at,
+                        closeTimeString
+                    )
+                val spannable = SpannableString(tempString)
+                if (formatAsHtml) {
+                    spannable.setSpan(
+                        ForegroundColorSpan(
+                            ContextCompat.getColor(
+                                context,
+                                R.color.color_green_text
+                            )
+                        ), 0, label.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+                    )
+                }
+                spannable
+            }
+            HoursUtils.HoursBucket.ClosingSoon -> {
+                val closeTimeString =
+                    Utils.formatTime(context, closeTime!!.time, zone)!!.replace(":00", "")
+                val openTimeString = getOpenTimeStr(context, nextOpenTime!!, zone, offset)
+                val label = context.getString(R.string.closing_soon)
+                val resultStringBuilder =
+                    label + context.getString(
+                        R.string.closes_time_open_time,
+                        closeTimeString,
+                        openTimeString
+                    )
+                val spannable = SpannableString(resultStringBuilder)
+                if (formatAsHtml) {
+                    spannable.setSpan(
+                        ForegroundColorSpan(ContextCompat.getColor(context, R.color.pharmacy_closed)),
+                        0,
+                        label.length,
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+                    )
+                }
+                spannable
+            }
+        }
+        return resultString
+    }
+
+    private fun getNextOpenTime(day: Int, hours: OpeningHours): Calendar? {
+        val startTime = getCloseTime(day, hours) ?: getTodayCalendar()
+        return getNextOpenTimeFromStart(day, hours, startTime)
+    }
+
+    /**
+     * Returns the calendar object representing
+     * the next opening time based on hours and day passed in,
+     * starting at the calendar object passed in.  null if not found.
+     */
+    @JvmStatic
+    fun getNextOpenTimeFromStart(day: Int, hours: OpeningHours, startTime: Calendar): Calendar? {
+        var dayIter = day
+        val nextOpenTime = startTime.clone() as Calendar
+        // starting today
+        val openTimeToday = getOpenTimeFromStart(dayIter, hours, nextOpenTime)
+        // Today's opening counts only if it is strictly after startTime.
+        if (openTimeToday != null && openTimeToday.timeInMillis > startTime.timeInMillis) {
+            return openTimeToday
+        }
+        // move on to the following days, clearing minutes and seconds
+        dayIter++
+        nextOpenTime.set(Calendar.MINUTE, 0)
+        nextOpenTime.set(Calendar.SECOND, 0)
+
+        if (dayIter >= 7) {
+            dayIter = 0
+        }
+        // Visits the other six days in order, wrapping 6 to 0, and stops on returning to [day].
+        // Null means no day has an opening.
+        while (dayIter != day) {
+            val open = getOpenTimeFromStart(dayIter, hours, nextOpenTime)
+            if (open != null) {
+                return open
+            }
+            dayIter++
+            if (dayIter >= 7) {
+                dayIter = 0
+            }
+        }
+        return null
+    }
+
+    private fun getOpenTime(day: Int, hours: OpeningHours): Calendar? {
+        return getOpenTimeFromStart(day, hours, getTodayCalendar())
+    }
+
+    /**
+     * Returns the calendar object representing
+     * the opening time based on hours and day passed in,
+     * starting at the calendar object passed in.  null if not found.
+     */
+    @JvmStatic
+    fun getOpenTimeFromStart(day: Int, hours: OpeningHours, startTime: Calendar): Calendar? {
+        val openTimeIter = startTime.clone() as Calendar
+        val periods = hours.periods
+        // Sorts hours.periods in place, so the caller's list is reordered as a side effect. The
+        // sort makes the earliest opening on [day] after startTime the one returned.
+        periods.sortWith(PeriodComparator())
+        for (period in periods) {
+            val open = period.open
+            if (open != null && open.day == day) {
+                getDateFromString(open.time, openTimeIter, day)?.let {
+                    if (it.timeInMillis > startTime.timeInMillis) {
+                        return it
+                    }
+                }
+            }
+        }
+        return null
+    }
+
+    /**
+     * Uses the "today" wording when timeCal falls on the same day and year as now shifted by
+     * offset. Otherwise the weekday is included.
+     */
+    private fun getOpenTimeStr(context: Context, timeCal: Calendar, zone: TimeZone, offset: Int): String {
+        val timeString: String
+        val serverCal = timeCal.clone() as Calendar
+        val correctedTimeCal = getTodayCalendar().clone() as Calendar
+        correctedTimeCal.add(Calendar.MILLISECOND, offset)
+
+        if (correctedTimeCal[Calendar.DAY_OF_YEAR] == serverCal[Calendar.DAY_OF_YEAR]
+            && correctedTimeCal[Calendar.YEAR] == serverCal[Calendar.YEAR]
+        ) {
+            timeString =
+                context.getString(R.string.time_today, Utils.formatTime(context, timeCal.time, zone)!!.replace(":00", ""))
+        } else {
+            timeString = Utils.formatTimeWithDOW(context, timeCal.time, zone)
+        }
+
+        return timeString
+    }
+
+    private fun getTodayCalendar(): Calendar {
+        return Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+    }
+
+    /**
+     * Outside the period, the result is OpeningSoon if start is less than an hour away, else
+     * Closed. Inside it, the result is ClosingSoon if end is less than an hour away, else Open.
+     * Example: at 8:15 a 9:00 start is 45 minutes ahead, so OpeningSoon. Exactly 60 minutes ahead
+     * is still Closed.
+     */
+    private fun periodBucket(start: Calendar?, time: Calendar, end: Calendar?): HoursBucket {
+        // Outside means start after time, no end, or end at or before time. && binds tighter than
+        // ||, so start == time counts as inside while end == time does not. A null start with a
+        // future end also counts as inside.
+        if (start != null && start.timeInMillis > time.timeInMillis || end == null || end.timeInMillis <= time.timeInMillis) {
+            if (start == null) {
+                return HoursBucket.Closed
+            } else {
+                return if (start.timeInMillis - SOON_RANGE < time.timeInMillis && start.timeInMillis > time.timeInMillis) {
+                    HoursBucket.OpeningSoon
+                } else {
+                    HoursBucket.Closed
+                }
+            }
+        } else {
+            return if (end.timeInMillis - SOON_RANGE < time.timeInMillis) {
+                HoursBucket.ClosingSoon
+            } else {
+                HoursBucket.Open
+            }
+        }
+    }
+}
