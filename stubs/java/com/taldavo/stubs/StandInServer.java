@@ -1,0 +1,174 @@
+package com.taldavo.stubs;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * STAND-IN for the telehealth back end and the Vidyo portal, which can't be had here: one small HTTP server on
+ * a free loopback port, in-process, with in-memory state seeded from standin-data.json. Each service class
+ * (MemberService, ...) registers the endpoints that the project's code calls and computes every answer from
+ * the request and the state.
+ */
+public final class StandInServer {
+
+    /** One endpoint's logic. */
+    public interface Handler {
+        void handle(Exchange exchange) throws IOException;
+    }
+
+    private static final class Route {
+        final String method;
+        final Pattern path;
+        final Handler handler;
+
+        Route(String method, Pattern path, Handler handler) {
+            this.method = method;
+            this.path = path;
+            this.handler = handler;
+        }
+    }
+
+    static final Gson GSON = new Gson();
+
+    private final HttpServer server;
+    private final List<Route> routes = new ArrayList<>();
+    final JsonObject data;
+    public MemberService member;
+
+    private StandInServer() throws IOException {
+        try (InputStream in = StandInServer.class.getResourceAsStream("/standin-data.json")) {
+            data = GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::dispatch);
+    }
+
+    /** Starts the stand-in with every service registered. */
+    public static StandInServer start() throws IOException {
+        StandInServer standIn = new StandInServer();
+        standIn.member = new MemberService(standIn);
+        standIn.server.start();
+        return standIn;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    void route(String method, String pathRegex, Handler handler) {
+        routes.add(new Route(method, Pattern.compile(pathRegex), handler));
+    }
+
+    private void dispatch(HttpExchange http) throws IOException {
+        try {
+            String path = http.getRequestURI().getPath();
+            for (Route route : routes) {
+                Matcher matcher = route.path.matcher(path);
+                if (route.method.equals(http.getRequestMethod()) && matcher.matches()) {
+                    synchronized (this) {
+                        route.handler.handle(new Exchange(http, matcher, url()));
+                    }
+                    return;
+                }
+            }
+            new Exchange(http, null, url()).error(404, "RESOURCE_NOT_FOUND", "No such endpoint: " + path);
+        } catch (RuntimeException e) {
+            new Exchange(http, null, url()).error(500, "RUNTIME_EXCEPTION", String.valueOf(e.getMessage()));
+        } finally {
+            http.close();
+        }
+    }
+
+    /** One request and its answer. */
+    public static final class Exchange {
+        final HttpExchange http;
+        final Matcher path;
+        final String base;
+        private String body;
+
+        Exchange(HttpExchange http, Matcher path, String base) {
+            this.http = http;
+            this.path = path;
+            this.base = base;
+        }
+
+        String header(String name) {
+            return http.getRequestHeaders().getFirst(name);
+        }
+
+        String body() throws IOException {
+            if (body == null) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                http.getRequestBody().transferTo(out);
+                body = out.toString(StandardCharsets.UTF_8);
+            }
+            return body;
+        }
+
+        /** The form fields of the body, or the query parameters when there is no form. */
+        Map<String, String> params() throws IOException {
+            String form = http.getRequestURI().getRawQuery();
+            String contentType = header("Content-Type");
+            if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+                form = body();
+            }
+            Map<String, String> params = new LinkedHashMap<>();
+            if (form != null && !form.isEmpty()) {
+                for (String pair : form.split("&")) {
+                    int eq = pair.indexOf('=');
+                    params.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+                }
+            }
+            return params;
+        }
+
+        private static String decode(String value) {
+            return URLDecoder.decode(value, StandardCharsets.UTF_8);
+        }
+
+        void reply(int status, String contentType, String text, String... headers) throws IOException {
+            for (int i = 0; i + 1 < headers.length; i += 2) {
+                http.getResponseHeaders().add(headers[i], headers[i + 1]);
+            }
+            byte[] bytes = text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
+            http.getResponseHeaders().add("Content-Type", contentType);
+            http.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            try (OutputStream out = http.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+
+        void json(int status, Object payload, String... headers) throws IOException {
+            reply(status, "application/json", GSON.toJson(payload), headers);
+        }
+
+        /** The error body that the clients read: {"errorReason": ..., "message": ...}. */
+        void error(int status, String reason, String message) throws IOException {
+            JsonObject error = new JsonObject();
+            error.addProperty("errorReason", reason);
+            error.addProperty("message", message);
+            json(status, error);
+        }
+    }
+}
