@@ -89,14 +89,26 @@ public class MemberAppTest {
         assertEquals("{weight=21.5}", server.member.vitalsOf("dependent-ben").toString());
     }
 
-    @Test
-    public void unknownDependentIsRefusedAndTheReasonShown() throws Exception {
-        activity.sendVitals(new Dependent(new EntityId("dependent-nobody")), new Vitals(null, null, 36.6, null));
+    private String errorShown() throws InterruptedException {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("No such dependent. (DEPENDENT_NOT_FOUND)", shadowOf(dialog).getMessage().toString());
+        dialog.dismiss();
+        ShadowAlertDialog.reset();
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    @Test
+    public void serverErrorsShowTheirReason() throws Exception {
+        activity.sendVitals(new Dependent(new EntityId("dependent-nobody")), new Vitals(null, null, 36.6, null));
+        assertEquals("No such dependent. (DEPENDENT_NOT_FOUND)", errorShown());
         assertNull(snackbarText());
+
+        // A reason this app does not know falls back to the generic one.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString(Utils.ONLINE_CARE_BASE_URL, server.url() + "/elsewhere").commit();
+        activity.sendVitals(null, new Vitals(null, null, 36.6, null));
+        assertTrue(errorShown().endsWith("(GENERIC_EXCEPTION)"));
     }
 
     @Test

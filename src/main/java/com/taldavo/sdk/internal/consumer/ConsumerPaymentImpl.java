@@ -78,7 +78,7 @@ public class ConsumerPaymentImpl extends BaseManager implements ConsumerPaymentM
         }
         String url = impl.getPaymentLink().getUrl();
         ConsumerAPI consumerAPI = apiFactory.create(url, ConsumerAPI.class);
-        consumerAPI.updatePaymentMethod(getFieldSet(url), getUrlPath(url), impl).e(new CallbackAdapter<>(callback));
+        consumerAPI.updatePaymentMethod(getFieldSet(url), getUrlPath(url), impl).enqueue(new CallbackAdapter<>(callback));
     }
 
     /**
@@ -161,6 +161,6 @@ public class ConsumerPaymentImpl extends BaseManager implements ConsumerPaymentM
         String fieldSet = getFieldSet(url);
         ApiUtil.validate(new ApiUtil.LinkEvent(fieldSet));
         ConsumerAPI consumerAPI = apiFactory.create(url, ConsumerAPI.class);
-        consumerAPI.getPaymentMethod(fieldSet, getUrlPath(url)).e(new CallbackAdapter<>(callback));
+        consumerAPI.getPaymentMethod(fieldSet, getUrlPath(url)).enqueue(new CallbackAdapter<>(callback));
     }
 }

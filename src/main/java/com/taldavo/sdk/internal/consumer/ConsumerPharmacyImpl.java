@@ -45,7 +45,7 @@ public class ConsumerPharmacyImpl extends BaseManager implements ConsumerPharmac
         // Only the field set is checked here, not the consumer's link.
         ApiUtil.validate(new ApiUtil.LinkEvent(fieldSet));
         ConsumerAPI consumerAPI = apiFactory.create(url, ConsumerAPI.class);
-        consumerAPI.getConsumerPharmacies(fieldSet, getUrlPath(url)).e(new CallbackAdapter<>(callback));
+        consumerAPI.getConsumerPharmacies(fieldSet, getUrlPath(url)).enqueue(new CallbackAdapter<>(callback));
     }
 
     @Override
@@ -57,7 +57,7 @@ public class ConsumerPharmacyImpl extends BaseManager implements ConsumerPharmac
         // Both the field set and the consumer's pharmacy link must pass before a request is built.
         ApiUtil.validate(new ApiUtil.LinkEvent(fieldSet), new ApiUtil.EntityLinkEvent(absSDKEntity, "pharmacy"));
         ConsumerAPI consumerAPI = apiFactory.create(url, ConsumerAPI.class);
-        consumerAPI.getConsumerPharmacy(fieldSet, getUrlPath(url)).e(new CallbackAdapter<>(callback));
+        consumerAPI.getConsumerPharmacy(fieldSet, getUrlPath(url)).enqueue(new CallbackAdapter<>(callback));
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ConsumerPharmacyImpl extends BaseManager implements ConsumerPharmac
         // Both the field set and the consumer's shipping link must pass before a request is built.
         ApiUtil.validate(new ApiUtil.LinkEvent(fieldSet), new ApiUtil.EntityLinkEvent(entity, "shipping"));
         ConsumerAPI consumerAPI = apiFactory.create(url, ConsumerAPI.class);
-        consumerAPI.getShippingAddress(fieldSet, getUrlPath(url)).e(new CallbackAdapter<>(callback));
+        consumerAPI.getShippingAddress(fieldSet, getUrlPath(url)).enqueue(new CallbackAdapter<>(callback));
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ConsumerPharmacyImpl extends BaseManager implements ConsumerPharmac
         ConsumerAPI consumerAPI = apiFactory.create(url, ConsumerAPI.class);
         // The pharmacy is sent as its encrypted id, so it must be an SDK entity that carries an
         // id. Any other Pharmacy implementation fails the cast.
-        consumerAPI.updateConsumerPharmacy(fieldSet, getUrlPath(url), ((AbsIdEntity) pharmacy).getId().getEncryptedId()).e(new CallbackAdapter<>(callback));
+        consumerAPI.updateConsumerPharmacy(fieldSet, getUrlPath(url), ((AbsIdEntity) pharmacy).getId().getEncryptedId()).enqueue(new CallbackAdapter<>(callback));
     }
 
     @Override
@@ -121,7 +121,7 @@ public class ConsumerPharmacyImpl extends BaseManager implements ConsumerPharmac
         ConsumerAPI consumerAPI = apiFactory.create(url, ConsumerAPI.class);
         // A null state is sent as a null code rather than failing on getCode.
         consumerAPI.updateShippingAddress(fieldSet, getUrlPath(url), address.getAddress1(), address.getAddress2(), address.getCity(),
-                address.getState() != null ? address.getState().getCode() : null, address.getZipCode()).e(new CallbackAdapter<>(callback));
+                address.getState() != null ? address.getState().getCode() : null, address.getZipCode()).enqueue(new CallbackAdapter<>(callback));
     }
 
     @Override
@@ -140,7 +140,7 @@ public class ConsumerPharmacyImpl extends BaseManager implements ConsumerPharmac
         } else {
             ConfigurationAPI configAPI = apiFactory.create(url, ConfigurationAPI.class);
             configAPI.getPharmacies(getDefaultFieldSet(), getUrlPath(url), pharmacyType, city, state != null ? state.getCode() : null, zip)
-                    .e(new CallbackAdapter<>(callback));
+                    .enqueue(new CallbackAdapter<>(callback));
         }
     }
 
@@ -159,7 +159,7 @@ public class ConsumerPharmacyImpl extends BaseManager implements ConsumerPharmac
         // This overload has only a plain callback, so there is no validation-failure path.
         ApiUtil.validate(new LatLongValidation(latitude, longitude, distance));
         ConfigurationAPI configAPI = apiFactory.create(url, ConfigurationAPI.class);
-        configAPI.getPharmacies(getDefaultFieldSet(), getUrlPath(url), latitude, longitude, distance, includeMailOrder).e(new CallbackAdapter<>(callback));
+        configAPI.getPharmacies(getDefaultFieldSet(), getUrlPath(url), latitude, longitude, distance, !includeMailOrder).enqueue(new CallbackAdapter<>(callback));
     }
 
     /**

@@ -121,7 +121,7 @@ public class DevicePairingManagerImpl extends BaseManager implements DevicePairi
         final DevicePairingCodeRequest devicePairingCodeRequest = new DevicePairingCodeRequest();
         devicePairingCodeRequest.setConsumerId(deviceId);
         // The full URL is passed as the second argument along with its token.
-        visitAPI.getDevicePairingCode(getUrlToken(url), url, devicePairingCodeRequest).e(new CallbackAdapter<>(callback));
+        visitAPI.getDevicePairingCode(getUrlToken(url), url, devicePairingCodeRequest).enqueue(new CallbackAdapter<>(callback));
     }
 
     /**
@@ -134,7 +134,7 @@ public class DevicePairingManagerImpl extends BaseManager implements DevicePairi
         // pairing request link.
         final String url = ((AbsSDKEntity)consumer).getLink("deviceLiveStreamPairingStatus").getUrl();
         final VisitAPI visitAPI = apiFactory.createApi(url, VisitAPI.class);
-        visitAPI.getDevicePairingStatus(getUrlToken(url),url).e(new CallbackAdapter<>(callback));
+        visitAPI.getDevicePairingStatus(getUrlToken(url),url).enqueue(new CallbackAdapter<>(callback));
     }
 
     /**

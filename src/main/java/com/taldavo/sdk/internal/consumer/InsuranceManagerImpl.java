@@ -40,7 +40,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import retrofit2.q;
+import retrofit2.Response;
 
 /**
  * {@link ConsumerSubscriptionManager} implementation.
@@ -53,7 +53,7 @@ public class InsuranceManagerImpl extends BaseManager implements ConsumerSubscri
      * Holds the running eligibility poll so cancelEligibilityPolling can dispose it. It is null
      * before the first poll starts and after a cancel.
      */
-    private f.b.p.b eligibilityPoll;
+    private io.reactivex.disposables.Disposable eligibilityPoll;
 
     public InsuranceManagerImpl(@NonNull final AWSDK awsdk) {
         super(awsdk);
@@ -175,7 +175,7 @@ public class InsuranceManagerImpl extends BaseManager implements ConsumerSubscri
         final String urlToken = getUrlToken(url);
         ValidationUtil.report(new ValidationUtil.LinkEvent(urlToken), new ValidationUtil.EntityLinkEvent((AbsSDKEntity) consumer, "insurance"));
         apiFactory.<ConsumerAPI>createApi(url, ConsumerAPI.class).getInsuranceSubscription(urlToken, getHeaders(url))
-                .e(new CallbackAdapter<>(callback));
+                .enqueue(new CallbackAdapter<>(callback));
     }
 
     @Override
@@ -216,16 +216,16 @@ public class InsuranceManagerImpl extends BaseManager implements ConsumerSubscri
                 consumer.getMiddleInitial(),
                 consumer.getGender(),
                 consumer.getDob().toString())
-                .e(new CallbackAdapter<SubscriptionWrapper, SDKErrorImpl>(callback){
+                .enqueue(new CallbackAdapter<SubscriptionWrapper, SDKErrorImpl>(callback){
 
                     @Override
-                    public void onResponse(retrofit2.b<SubscriptionWrapper> call, q<SubscriptionWrapper> response) {
-                        if(response.f()) {
+                    public void onResponse(retrofit2.Call<SubscriptionWrapper> call, Response<SubscriptionWrapper> response) {
+                        if(response.isSuccessful()) {
                             Logger.info(TAG, "update insurance success.");
                             // A success with no wrapped body clears the consumer's stored
                             // subscription and still reports success.
-                            if (response.a().getWrapped() != null) {
-                                EligibilityResponse eligibilityResponse = response.a().getWrapped().getEligibilityResponse();
+                            if (response.body().getWrapped() != null) {
+                                EligibilityResponse eligibilityResponse = response.body().getWrapped().getEligibilityResponse();
                                 // Polling starts only when the server returns a non-empty
                                 // eligibility request ID. On that path the callback is answered
                                 // later by the polling flow, not here.
@@ -279,16 +279,16 @@ public class InsuranceManagerImpl extends BaseManager implements ConsumerSubscri
         final String statusUrl = eligibilityId.getLink("status").getUrl();
         final ConsumerAPI consumerAPI = apiFactory.createRxApi(statusUrl, ConsumerAPI.class);
         // The result is kept in eligibilityPoll so that a completed check can stop further ticks.
-        eligibilityPoll = f.b.h_2.p(0L, pollInterval, TimeUnit.MILLISECONDS, f.b.u.a.b(AsyncTask.THREAD_POOL_EXECUTOR))
-                .i(new f.b.q.e_2<Long, f.b.i_2<EligibilityCheckWrapper>>() {
+        eligibilityPoll = io.reactivex.Observable.interval(0L, pollInterval, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .flatMap(new io.reactivex.functions.Function<Long, io.reactivex.ObservableSource<EligibilityCheckWrapper>>() {
                     @Override
-                    public f.b.i_2<EligibilityCheckWrapper> apply(final Long aLong) throws Exception {
+                    public io.reactivex.ObservableSource<EligibilityCheckWrapper> apply(final Long aLong) throws Exception {
                         // Each tick issues a fresh status request with a freshly derived token and
                         // headers, passing pollRetries to the request.
                         return consumerAPI.checkEligibilityStatus(getUrlToken(statusUrl),
-                                getHeaders(statusUrl)).u(pollRetries);
+                                getHeaders(statusUrl)).retry(pollRetries);
                     }
-                }).q(f.b.o.b.a.a()).z(new f.b.q.d_2<EligibilityCheckWrapper>() {
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<EligibilityCheckWrapper>() {
                     @Override
                     public void accept(EligibilityCheckWrapper eligibilityCheckWrapper) {
                         // Null wrappers, empty payloads and checks that are not yet completed are
@@ -321,7 +321,7 @@ public class InsuranceManagerImpl extends BaseManager implements ConsumerSubscri
                             }
                         }
                     }
-                }, new f.b.q.d_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         // Stream errors reach the caller through CallbackAdapter.onFailure, with
@@ -368,14 +368,14 @@ public class InsuranceManagerImpl extends BaseManager implements ConsumerSubscri
                 consumer.getMiddleInitial(),
                 consumer.getGender().toString(),
                 consumer.getDob().toString())
-                .e(new CallbackAdapter<SubscriptionWrapper, SDKErrorImpl>(callback){
+                .enqueue(new CallbackAdapter<SubscriptionWrapper, SDKErrorImpl>(callback){
                     @Override
-                    public void onResponse(retrofit2.b<SubscriptionWrapper> call, q<SubscriptionWrapper> response) {
-                        if(response.f()) {
+                    public void onResponse(retrofit2.Call<SubscriptionWrapper> call, Response<SubscriptionWrapper> response) {
+                        if(response.isSuccessful()) {
                             Logger.info(TAG, "update insurance success.");
                             // As in the first submission, an empty wrapped body clears the
                             // consumer's subscription instead of storing the submitted one.
-                            if (response.a().getWrapped() != null) {
+                            if (response.body().getWrapped() != null) {
                                 ((ConsumerImpl) consumer).setSubscription(subscription);
                                 callback.onResponse(null, null);
                             }else{
@@ -394,9 +394,9 @@ public class InsuranceManagerImpl extends BaseManager implements ConsumerSubscri
      * Cancels any in-progress polling attempts for eligibility checks
      */
     private void cancelEligibilityPolling() {
-        // The null check and d() guard the dispose. Nulling the field afterwards makes a repeated
+        // The null check and isDisposed() guard the dispose. Nulling the field afterwards makes a repeated
         // call return without logging.
-        if(eligibilityPoll != null && !eligibilityPoll.d()) {
+        if(eligibilityPoll != null && !eligibilityPoll.isDisposed()) {
             eligibilityPoll.dispose();
             eligibilityPoll = null;
             Logger.info(TAG, "eligibility check polling canceled");

@@ -49,7 +49,7 @@ import com.taldavo.sdk.manager.SDKCallback;
 import com.taldavo.sdk.manager.SDKValidatedCallback;
 import com.taldavo.sdk.manager.SecureMessageManager;
 
-import h.f0;
+import okhttp3.RequestBody;
 
 import java.util.HashMap;
 import java.util.List;
@@ -261,20 +261,20 @@ public class SecureMessageManagerImpl extends BaseManager implements SecureMessa
             MessageDetailImpl originalMessage = messageDraftImpl.getOriginalMessage();
             String recipientId = messageDraftImpl.getRecipientId();
             // each draft field becomes one part of the multipart request
-            f0 recipientPart = toPart(recipientId);
-            f0 subjectPart = toPart(messageDraftImpl.getSubject());
+            RequestBody recipientPart = toPart(recipientId);
+            RequestBody subjectPart = toPart(messageDraftImpl.getSubject());
             // The topic part is omitted when no topic type is set.
-            f0 topicPart = messageDraftImpl.getTopicType() != null ? toPart(((TopicTypeImpl) messageDraftImpl.getTopicType()).getKey()) : null;
-            f0 bodyPart = toPart(messageDraftImpl.getBody());
+            RequestBody topicPart = messageDraftImpl.getTopicType() != null ? toPart(((TopicTypeImpl) messageDraftImpl.getTopicType()).getKey()) : null;
+            RequestBody bodyPart = toPart(messageDraftImpl.getBody());
             // The original message id and message type parts exist only for drafts built from an
             // existing message, such as replies and forwards.
-            f0 originalIdPart = originalMessage != null ? toPart(originalMessage.getId().getEncryptedId()) : null;
-            f0 draftTypePart = toPart(messageDraftImpl.getDraftType().toString());
-            f0 messageTypePart = originalMessage != null ? toPart(originalMessage.getMessageType()) : null;
+            RequestBody originalIdPart = originalMessage != null ? toPart(originalMessage.getId().getEncryptedId()) : null;
+            RequestBody draftTypePart = toPart(messageDraftImpl.getDraftType().toString());
+            RequestBody messageTypePart = originalMessage != null ? toPart(originalMessage.getMessageType()) : null;
             // The attachment content, name and type parts are all present or all absent, depending
             // on hasAttachment.
-            f0 attachmentPart = messageDraftImpl.hasAttachment() ? toAttachmentPart(messageDraftImpl.getAttachmentContent()) : null;
-            f0 attachmentNamePart = messageDraftImpl.hasAttachment() ? toPart(messageDraftImpl.getAttachmentName()) : null;
+            RequestBody attachmentPart = messageDraftImpl.hasAttachment() ? toAttachmentPart(messageDraftImpl.getAttachmentContent()) : null;
+            RequestBody attachmentNamePart = messageDraftImpl.hasAttachment() ? toPart(messageDraftImpl.getAttachmentName()) : null;
             // The health-summary flag is always sent, as "true" or "false".
             secureMessageAPI.sendMessage(authorization, getRequestUrl(url), recipientPart, subjectPart, topicPart, bodyPart, originalIdPart, draftTypePart, messageTypePart, attachmentPart, attachmentNamePart, messageDraftImpl.hasAttachment() ? toPart(messageDraftImpl.getAttachmentType()) : null, toPart(Boolean.toString(messageDraftImpl.isAttachHealthSummary()))).enqueue(new CallbackAdapter<IdWrapper, SDKErrorImpl>(validatedCallback) {
                 @Override

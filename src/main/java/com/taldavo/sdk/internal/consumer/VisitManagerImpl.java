@@ -114,23 +114,23 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
      * cost poll cancels its predecessor itself, while startVisit refuses instead of replacing a
      * held visit poll.
      */
-    private f.b.p.b visitCostSubscription = null;
-    private f.b.p.b visitPollSubscription = null;
+    private io.reactivex.disposables.Disposable visitCostSubscription = null;
+    private io.reactivex.disposables.Disposable visitPollSubscription = null;
     private String lastDisposition = null;
     /**
      * While this is null, every waiting-room poll calls onPatientsAheadOfYouCountChanged.
      */
     private Integer lastPatientsAheadOfYou;
-    private f.b.p.b matchmakerSubscription = null;
+    private io.reactivex.disposables.Disposable matchmakerSubscription = null;
     private String lastIvrStatus;
-    private f.b.p.b ivrSubscription = null;
+    private io.reactivex.disposables.Disposable ivrSubscription = null;
     /**
      * Carried across polls by isNewMatchmakingStatus. cancelMatchmakerPolling leaves both values
      * in place.
      */
     private String lastMatchmakingStatus = null;
     private Provider lastMatchedProvider = null;
-    private f.b.p.b videoParticipantSubscription = null;
+    private io.reactivex.disposables.Disposable videoParticipantSubscription = null;
     private boolean phoneVisitConnected;
     /**
      * Saved when a transfer is offered and cleared when the provider connects. acceptTransfer
@@ -372,10 +372,10 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         // get the latest visit cost link so we can start polling it
         String visitCostUrl = visit.getLink("cost").getUrl();
         VisitAPI visitAPI = (VisitAPI) apiFactory.createAltApi(visitCostUrl, VisitAPI.class);
-        this.visitCostSubscription = f.b.h_2.p(0L, intervalMillis, TimeUnit.MILLISECONDS, f.b.u.a.b(AsyncTask.THREAD_POOL_EXECUTOR))
-                .i(aLong -> fetchVisitCost(visitAPI, visitCostUrl, retries, aLong))
-                .q(f.b.o.b.a.a())
-                .z(visitCostWrapper -> handleVisitCostResponse(visit, sdkCallback, visitCostWrapper), new f.b.q.d_2<Throwable>() {
+        this.visitCostSubscription = io.reactivex.Observable.interval(0L, intervalMillis, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .flatMap(aLong -> fetchVisitCost(visitAPI, visitCostUrl, retries, aLong))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(visitCostWrapper -> handleVisitCostResponse(visit, sdkCallback, visitCostWrapper), new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // call failed, just give up
@@ -470,7 +470,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         Logger.debug(LOG_TAG, "startVisit starting");
         // Refused while a visit poll handle from an earlier start is still held, so two polls
         // never drive callbacks for this manager at once.
-        if (visitPollSubscription != null && !visitPollSubscription.d()) {
+        if (visitPollSubscription != null && !visitPollSubscription.isDisposed()) {
             Logger.error(LOG_TAG, "startVisit failed.  a visit subscription already exists");
             callback.onFailure(new VisitAlreadyStartedException());
             return;
@@ -632,30 +632,30 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
                 .getInteger(R.integer.awsdk_visit_status_poll_interval_ms);
         final VisitAPI api = (VisitAPI) apiFactory.createAltApi(href, VisitAPI.class);
 
-        ivrSubscription = f.b.h_2.p(0L, intervalMillis, TimeUnit.MILLISECONDS,
-                f.b.u.a.b(AsyncTask.THREAD_POOL_EXECUTOR))
-                .i(new f.b.q.e_2<Long, f.b.i_2<VisitWrapper>>() {
+        ivrSubscription = io.reactivex.Observable.interval(0L, intervalMillis, TimeUnit.MILLISECONDS,
+                io.reactivex.schedulers.Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .flatMap(new io.reactivex.functions.Function<Long, io.reactivex.ObservableSource<VisitWrapper>>() {
                     @Override
-                    public f.b.i_2<VisitWrapper> apply(Long aLong) throws Exception {
+                    public io.reactivex.ObservableSource<VisitWrapper> apply(Long aLong) throws Exception {
                         Logger.debug(LOG_TAG, "Sending IVR poll request");
                         // The auth header is fetched again on each tick rather than reusing the
                         // one validated above.
                         final String authHeader = getAuthHeader(href);
                         return api.getVisitRx(authHeader, getEndpointPath(href),
                                 lastChatOrdinal, false)
-                                .s(new f.b.q.e_2<Throwable, f.b.h_2<? extends VisitWrapper>>() {
+                                .onErrorResumeNext(new io.reactivex.functions.Function<Throwable, io.reactivex.Observable<? extends VisitWrapper>>() {
                                     @Override
-                                    public f.b.h_2<? extends VisitWrapper> apply(Throwable e) {
+                                    public io.reactivex.Observable<? extends VisitWrapper> apply(Throwable e) {
                                         Logger.debug(LOG_TAG, "IVR poll failed, notifying callback." +
                                                 "returning empty.");
                                         callback.onPollFailure(e);
-                                        return f.b.h_2.e();
+                                        return io.reactivex.Observable.empty();
                                     }
                                 });
                     }
                 })
-                .q(f.b.o.b.a.a())
-                .z(new f.b.q.d_2<VisitWrapper>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<VisitWrapper>() {
                     @Override
                     public void accept(VisitWrapper visitWrapper) {
                         if (null != visitWrapper) {
@@ -671,7 +671,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
                             }
                         }
                     }
-                }, new f.b.q.d_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(final Throwable throwable) {
                         // call failed, just give up
@@ -948,7 +948,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
      * Does nothing unless a subscription handle is held. lastIvrStatus is reset only in that case.
      */
     private void cancelIvrPolling() {
-        if (ivrSubscription != null && !ivrSubscription.d()) {
+        if (ivrSubscription != null && !ivrSubscription.isDisposed()) {
             ivrSubscription.dispose();
             ivrSubscription = null;
             lastIvrStatus = null;
@@ -957,7 +957,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
     }
 
     private void cancelMatchmakerPolling() {
-        if (matchmakerSubscription != null && !matchmakerSubscription.d()) {
+        if (matchmakerSubscription != null && !matchmakerSubscription.isDisposed()) {
             matchmakerSubscription.dispose();
             matchmakerSubscription = null;
             Logger.debug(LOG_TAG, "matchmaker polling canceled");
@@ -965,7 +965,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
     }
 
     private void cancelVideoParticipantPolling() {
-        if (videoParticipantSubscription != null && !videoParticipantSubscription.d()) {
+        if (videoParticipantSubscription != null && !videoParticipantSubscription.isDisposed()) {
             videoParticipantSubscription.dispose();
             videoParticipantSubscription = null;
             Logger.debug(LOG_TAG, "video participant polling canceled");
@@ -973,7 +973,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
     }
 
     private void cancelVisitCostPolling() {
-        if (visitCostSubscription != null && !visitCostSubscription.d()) {
+        if (visitCostSubscription != null && !visitCostSubscription.isDisposed()) {
             visitCostSubscription.dispose();
             visitCostSubscription = null;
             Logger.debug(LOG_TAG, "canceled visit cost polling");
@@ -987,7 +987,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
      */
     private void cancelVisitPolling() {
         Logger.debug(LOG_TAG, "Canceling visit polling...");
-        if (visitPollSubscription != null && !visitPollSubscription.d()) {
+        if (visitPollSubscription != null && !visitPollSubscription.isDisposed()) {
             visitPollSubscription.dispose();
             visitPollSubscription = null;
             lastTransferProvider = null;
@@ -1140,8 +1140,8 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
     /**
      * The tick count aLong is ignored, and the auth header is read again on every tick.
      */
-    private f.b.i_2<VisitCostWrapper> fetchVisitCost(VisitAPI visitAPI, String visitCostUrl, long retries, Long aLong) throws Exception {
-        return visitAPI.getVisitCost(getAuthHeader(visitCostUrl), getEndpointPath(visitCostUrl)).u(retries);
+    private io.reactivex.ObservableSource<VisitCostWrapper> fetchVisitCost(VisitAPI visitAPI, String visitCostUrl, long retries, Long aLong) throws Exception {
+        return visitAPI.getVisitCost(getAuthHeader(visitCostUrl), getEndpointPath(visitCostUrl)).retry(retries);
     }
 
     /**
@@ -1277,27 +1277,27 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         final String href = visit.getHref();
         final VisitAPI api = (VisitAPI) apiFactory.createAltApi(href, VisitAPI.class);
 
-        this.visitPollSubscription = f.b.h_2.p(0L, intervalMillis, TimeUnit.MILLISECONDS,
-                f.b.u.a.b(AsyncTask.THREAD_POOL_EXECUTOR))
-                .i(new f.b.q.e_2<Long, f.b.i_2<VisitWrapper>>() {
+        this.visitPollSubscription = io.reactivex.Observable.interval(0L, intervalMillis, TimeUnit.MILLISECONDS,
+                io.reactivex.schedulers.Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .flatMap(new io.reactivex.functions.Function<Long, io.reactivex.ObservableSource<VisitWrapper>>() {
                     @Override
-                    public f.b.i_2<VisitWrapper> apply(Long aLong) throws Exception {
+                    public io.reactivex.ObservableSource<VisitWrapper> apply(Long aLong) throws Exception {
                         Logger.debug(LOG_TAG, "Sending visit poll request");
                         final String authHeader = getAuthHeader(href);
                         return api.getVisitRx(authHeader, getEndpointPath(href),
                                 lastChatOrdinal, false)
-                                .s(new f.b.q.e_2<Throwable, f.b.i_2<? extends VisitWrapper>>() {
+                                .onErrorResumeNext(new io.reactivex.functions.Function<Throwable, io.reactivex.ObservableSource<? extends VisitWrapper>>() {
                                     @Override
-                                    public f.b.i_2<? extends VisitWrapper> apply(Throwable e) throws Exception {
+                                    public io.reactivex.ObservableSource<? extends VisitWrapper> apply(Throwable e) throws Exception {
                                         Logger.debug(LOG_TAG, "visit poll failed, notifying callback. returning empty.");
                                         callback.onPollFailure(e);
-                                        return f.b.h_2.e();
+                                        return io.reactivex.Observable.empty();
                                     }
                                 });
                     }
                 })
-                .q(f.b.o.b.a.a())
-                .z(new f.b.q.d_2<VisitWrapper>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<VisitWrapper>() {
                     @Override
                     public void accept(VisitWrapper visitWrapper) throws UnsupportedVideoPlatformException {
                         if (null != visitWrapper) {
@@ -1435,7 +1435,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
                             Logger.debug(LOG_TAG, "poll - visit null for some reason");
                         }
                     }
-                }, new f.b.q.d_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(final Throwable throwable) {
                         // call failed, just give up
@@ -1515,18 +1515,18 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         Logger.debug(LOG_TAG, "startMatchmakerPolling starting - interval = " + intervalMillis + ". retries = " + retries);
 
         VisitAPI api = (VisitAPI) apiFactory.createAltApi(url, VisitAPI.class);
-        matchmakerSubscription = f.b.h_2.p(0L, intervalMillis, TimeUnit.MILLISECONDS, f.b.u.a.b(AsyncTask.THREAD_POOL_EXECUTOR))
-                .i(new f.b.q.e_2<Long, f.b.i_2<MatchmakingStatusWrapper>>() {
+        matchmakerSubscription = io.reactivex.Observable.interval(0L, intervalMillis, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .flatMap(new io.reactivex.functions.Function<Long, io.reactivex.ObservableSource<MatchmakingStatusWrapper>>() {
                     @Override
-                    public f.b.i_2<MatchmakingStatusWrapper> apply(Long aLong) throws Exception {
+                    public io.reactivex.ObservableSource<MatchmakingStatusWrapper> apply(Long aLong) throws Exception {
                         Logger.debug(LOG_TAG, "Sending matchmaker poll request");
                         final String authHeader = getAuthHeader(url);
                         return api.getMatchmakingStatus(authHeader, getEndpointPath(url), null, request.getPracticeId(),
-                                request.getProviderTypes(), request.getOnDemandSpecialtyId()).u(retries);
+                                request.getProviderTypes(), request.getOnDemandSpecialtyId()).retry(retries);
                     }
                 })
-                .q(f.b.o.b.a.a())
-                .z(new f.b.q.d_2<MatchmakingStatusWrapper>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<MatchmakingStatusWrapper>() {
                     @Override
                     public void accept(MatchmakingStatusWrapper matchmakingStatusWrapper) {
                         if (null != matchmakingStatusWrapper) {
@@ -1564,7 +1564,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
                             Logger.debug(LOG_TAG, "poll - matchmaking status null for some reason");
                         }
                     }
-                }, new f.b.q.d_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(final Throwable throwable) {
                         // call failed, just give up
@@ -1647,24 +1647,24 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         Logger.debug(LOG_TAG, "startGuestConference starting - interval = " + intervalMillis);
         final String href = responseVideoParticipant.getHref();
         final VisitAPI api = (VisitAPI) apiFactory.createAltApi(href, VisitAPI.class);
-        videoParticipantSubscription = f.b.h_2.p(0L, intervalMillis, TimeUnit.MILLISECONDS,
-                f.b.u.a.b(AsyncTask.THREAD_POOL_EXECUTOR))
-                .i(new f.b.q.e_2<Long, f.b.i_2<VideoParticipantWrapper>>() {
+        videoParticipantSubscription = io.reactivex.Observable.interval(0L, intervalMillis, TimeUnit.MILLISECONDS,
+                io.reactivex.schedulers.Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .flatMap(new io.reactivex.functions.Function<Long, io.reactivex.ObservableSource<VideoParticipantWrapper>>() {
                     @Override
-                    public f.b.i_2<VideoParticipantWrapper> apply(Long aLong) throws Exception {
+                    public io.reactivex.ObservableSource<VideoParticipantWrapper> apply(Long aLong) throws Exception {
                         Logger.debug(LOG_TAG, "Sending video participant poll request");
                         return api.getVideoParticipant(getDefaultAuthHeader(),
                                 getEndpointPath(href))
-                                .s(e -> {
+                                .onErrorResumeNext(e -> {
                                     Logger.debug(LOG_TAG, "video participant poll failed, notifying callback." +
                                             " returning empty");
                                     startConferenceCallback.onPollFailure(e);
-                                    return f.b.h_2.e();
+                                    return io.reactivex.Observable.empty();
                                 });
                     }
                 })
-                .q(f.b.o.b.a.a())
-                .z(updatedVideoParticipantWrapper -> pollVideoParticipant(previousActivityBackIntent, startConferenceCallback, updatedVideoParticipantWrapper),
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(updatedVideoParticipantWrapper -> pollVideoParticipant(previousActivityBackIntent, startConferenceCallback, updatedVideoParticipantWrapper),
                         throwable -> {
                             cancelVideoParticipantPolling();
                             new CallbackAdapter<>(startConferenceCallback).onFailure(null, throwable);
@@ -1746,7 +1746,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
                                             // conflicting visit takes the caller's local state and
                                             // cost, and its transfer offers are rebuilt from its
                                             // provider fields.
-                                            VisitImpl iVisit = ((VisitWrapper) retrofit2.u.a.a.f().d(VisitWrapper.class, null, null)
+                                            VisitImpl iVisit = ((VisitWrapper) retrofit2.converter.gson.GsonConverterFactory.create().responseBodyConverter(VisitWrapper.class, null, null)
                                                     .convert(response.errorBody())).getVisit();
                                             iVisit.copyFrom((VisitImpl) visit);
                                             iVisit.setVisitCost(visit.getVisitCost());
