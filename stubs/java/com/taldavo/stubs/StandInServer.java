@@ -1,6 +1,7 @@
 package com.taldavo.stubs;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -51,6 +52,16 @@ public final class StandInServer {
     private final List<Route> routes = new ArrayList<>();
     final JsonObject data;
     public MemberService member;
+    public SdkSessionService session;
+    public PaymentPharmacyService paymentPharmacy;
+    public DevicePairingService devicePairing;
+    public InsuranceService insurance;
+    public PracticeService practices;
+    public SecureMessageService messages;
+    public VisitService visits;
+    /** Link relations that every consumer and the SDK's initialization carry: rel to path ({consumer} is its id). */
+    final Map<String, String> consumerLinks = new LinkedHashMap<>();
+    final Map<String, String> baseLinks = new LinkedHashMap<>();
 
     private StandInServer() throws IOException {
         try (InputStream in = StandInServer.class.getResourceAsStream("/standin-data.json")) {
@@ -64,6 +75,13 @@ public final class StandInServer {
     public static StandInServer start() throws IOException {
         StandInServer standIn = new StandInServer();
         standIn.member = new MemberService(standIn);
+        standIn.session = new SdkSessionService(standIn);
+        standIn.paymentPharmacy = new PaymentPharmacyService(standIn);
+        standIn.devicePairing = new DevicePairingService(standIn);
+        standIn.insurance = new InsuranceService(standIn);
+        standIn.practices = new PracticeService(standIn);
+        standIn.messages = new SecureMessageService(standIn);
+        standIn.visits = new VisitService(standIn);
         standIn.server.start();
         return standIn;
     }
@@ -74,6 +92,21 @@ public final class StandInServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** A link object as the SDK's entities read it; a path becomes a URL of this server when sent. */
+    JsonObject link(String rel, String path) {
+        JsonObject link = new JsonObject();
+        link.addProperty("rel", rel);
+        link.addProperty("href", path);
+        return link;
+    }
+
+    /** Wraps a payload the way the SDK's responses carry it. */
+    static JsonObject wrap(Object payload) {
+        JsonObject wrapper = new JsonObject();
+        wrapper.add("data", GSON.toJsonTree(payload));
+        return wrapper;
     }
 
     void route(String method, String pathRegex, Handler handler) {
@@ -159,8 +192,24 @@ public final class StandInServer {
             }
         }
 
+        /** Answers with the payload as JSON; link hrefs given as paths become URLs of this server. */
         void json(int status, Object payload, String... headers) throws IOException {
-            reply(status, "application/json", GSON.toJson(payload), headers);
+            JsonElement tree = GSON.toJsonTree(payload);
+            absolute(tree);
+            reply(status, "application/json", GSON.toJson(tree), headers);
+        }
+
+        private void absolute(JsonElement element) {
+            if (element.isJsonArray()) {
+                element.getAsJsonArray().forEach(this::absolute);
+            } else if (element.isJsonObject()) {
+                JsonObject object = element.getAsJsonObject();
+                JsonElement href = object.get("href");
+                if (href != null && href.isJsonPrimitive() && href.getAsString().startsWith("/")) {
+                    object.addProperty("href", base + href.getAsString());
+                }
+                object.entrySet().forEach(entry -> absolute(entry.getValue()));
+            }
         }
 
         /** The error body that the clients read: {"errorReason": ..., "message": ...}. */
