@@ -1,17 +1,524 @@
 package com.taldavo.stubs;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.taldavo.stubs.StandInServer.Exchange;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import static com.taldavo.stubs.StandInServer.GSON;
+import static com.taldavo.stubs.StandInServer.wrap;
 
 /**
- * STAND-IN for the telehealth back end's visits: context, build, cost, start, status, chat, IVR, matchmaking, transfers, guest conference (S8, S9), seeded from standin-data.json ("visits").
+ * STAND-IN for the telehealth back end's visits: context, build, cost, start, status, chat, IVR, matchmaking,
+ * transfers, guest conference (S8, S9), seeded from standin-data.json ("visits"). Each visit is a {@link Record}
+ * that moves one step on each poll: its cost PENDING then FINISHED (FAILED without a price); once started, the
+ * waiting room (each count on two polls, the provider's chat line on the third), then the provider entering; a
+ * phone visit then ends by itself on the third poll.
  */
 public final class VisitService {
 
+    private static final String VISITS = "/restws/api/visits";
+    private static final String VISIT = VISITS + "/([^/]+)";
+    private static final String CONSUMER = "/restws/api/consumers/([^/]+)/";
+    private static final List<String> STARTED = List.of("PreVisit", "InProgress");
+
     private final StandInServer server;
     private final JsonObject data;
+    private final JsonObject providers;
+    private final JsonObject specialties;
+    public final Map<String, Record> visits = new LinkedHashMap<>();
+    /** Every visit's links (rel to the path after its own); {@link #endedLinks} too once it is over. */
+    final Map<String, String> visitLinks = new LinkedHashMap<>();
+    final Map<String, String> endedLinks = new LinkedHashMap<>();
+    private int made;
+
+    /** One visit: {@link #visit} is what is sent (VisitImpl's names; its consumer, cost and links are added). */
+    public static final class Record {
+        public final JsonObject visit;
+        public final String consumer;
+        /** The specialty or provider entry that prices it: "cost" (none: it can't be priced) and "coupons". */
+        JsonObject priced;
+        public String costStatus = "PENDING";
+        public String coupon;
+        int costPolls;
+        public int polls;
+        int enteredAt;
+        Date date = new Date();
+        /** Chat lines {"ordinal", "from", "message"}; the forms of the start, reports, feedback and ratings. */
+        public final JsonArray chat = new JsonArray();
+        public JsonElement start;
+        public final List<JsonElement> reports = new ArrayList<>();
+        public JsonElement feedback;
+        public JsonElement ratings;
+
+        Record(String id, String consumer) {
+            this.consumer = consumer;
+            visit = obj("id", obj("encryptedId", id));
+        }
+
+        public String id() {
+            return visit.getAsJsonObject("id").get("encryptedId").getAsString();
+        }
+
+        public String disposition() {
+            return visit.get("disposition").getAsString();
+        }
+
+        String providerId() {
+            return visit.getAsJsonObject("assignedProvider").getAsJsonObject("id").get("encryptedId").getAsString();
+        }
+
+        boolean ended() {
+            return List.of("Completed", "Canceled").contains(disposition());
+        }
+    }
 
     VisitService(StandInServer server) {
         this.server = server;
         this.data = server.data.getAsJsonObject("visits");
+        providers = data.getAsJsonObject("providers");
+        specialties = data.getAsJsonObject("specialties");
+        server.baseLinks.put("visitConfiguration", VISITS + "/context");
+        server.baseLinks.put("buildVisit", VISITS);
+        server.consumerLinks.put("speedPassEligibility", "/restws/api/consumers/{consumer}/speedPass");
+        server.consumerLinks.put("activeVisit", "/restws/api/consumers/{consumer}/visits/active");
+        server.consumerLinks.put("visitSearch", "/restws/api/consumers/{consumer}/visits");
+        visitLinks.putAll(Map.of("cost", "/cost", "startVisit", "/start", "cancelVisit", "/cancel", "endVisit", "/end"));
+        endedLinks.putAll(Map.of("wrapUp", "/summary", "sendReport", "/summary/report", "feedback", "/feedback", "ratings", "/ratings"));
+        server.route("GET", VISITS + "/context", this::context);
+        server.route("GET", CONSUMER + "speedPass", this::speedPass);
+        server.route("POST", VISITS, this::build);
+        server.route("PUT", VISITS, this::build);
+        server.route("GET", CONSUMER + "visits/active", this::active);
+        server.route("GET", CONSUMER + "visits", this::search);
+        server.route("GET", VISIT, this::poll);
+        server.route("GET", VISIT + "/cost", this::cost);
+        server.route("PUT", VISIT + "/cost", this::coupon);
+        server.route("POST", VISIT + "/start", this::start);
+        server.route("POST", VISIT + "/cancel", this::cancel);
+        server.route("POST", VISIT + "/end", this::end);
+        server.route("GET", VISIT + "/summary", this::summary);
+        server.route("POST", VISIT + "/summary/report", this::report);
+        server.route("POST", VISIT + "/feedback", this::feedback);
+        server.route("POST", VISIT + "/ratings", this::ratings);
+        for (Map.Entry<String, JsonElement> each : data.getAsJsonObject("appointments").entrySet()) {
+            JsonObject appointment = each.getValue().getAsJsonObject();
+            make("visit-" + each.getKey(), text(appointment, "consumer"), text(appointment, "provider"), null, null)
+                    .visit.addProperty("appointmentId", each.getKey());
+        }
+        for (JsonElement each : data.getAsJsonArray("pastVisits")) {
+            JsonObject past = each.getAsJsonObject();
+            Record record = make(text(past, "id"), text(past, "consumer"), text(past, "provider"), text(past, "specialty"), null);
+            record.costStatus = "FINISHED";
+            record.date = parseDate(text(past, "date"));
+            record.visit.add("sourceId", past.get("sourceId"));
+            finish(record, text(past, "disposition"), text(past, "endReason"));
+        }
+    }
+
+    /** A JSON object of name, value pairs (values as Gson writes them). */
+    static JsonObject obj(Object... pairs) {
+        JsonObject object = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            object.add((String) pairs[i], GSON.toJsonTree(pairs[i + 1]));
+        }
+        return object;
+    }
+
+    /** A new Scheduled visit with the provider (or the specialty's), priced by the specialty or else the provider. */
+    Record make(String id, String consumer, String providerId, String specialtyId, String modality) {
+        Record record = new Record(id, consumer);
+        JsonObject specialty = specialtyId == null ? null : specialties.getAsJsonObject(specialtyId);
+        providerId = providerId != null ? providerId : text(specialty, "provider");
+        record.priced = specialty != null ? specialty : providers.getAsJsonObject(providerId);
+        JsonObject v = record.visit;
+        v.add("sourceId", data.get("sourceId"));
+        v.add("assignedProvider", obj("id", obj("encryptedId", providerId), "fullName", text(providers.getAsJsonObject(providerId), "fullName")));
+        v.addProperty("disposition", "Scheduled");
+        v.add("modality", obj("modalityType", modality != null ? modality : text(record.priced, "modality")));
+        v.addProperty("onDemandSpecialtyId", specialtyId);
+        visits.put(id, record);
+        return record;
+    }
+
+    JsonObject costOf(Record record) {
+        return obj("calculationStatus", record.costStatus, "couponCode", record.coupon, "canApplyCouponCode",
+                record.priced.get("coupons"), "costChangedWithVisitTransfer", false, "expectedConsumerCopayCost", copay(record));
+    }
+
+    double copay(Record record) {
+        double off = record.coupon == null ? 0 : data.getAsJsonObject("coupons").get(record.coupon).getAsDouble();
+        return record.priced.has("cost") ? Math.max(0, record.priced.get("cost").getAsDouble() - off) : 0;
+    }
+
+    /** The visit as sent: with its consumer (and the consumer's links), its cost and the links of its state. */
+    JsonObject sent(Record record) {
+        JsonObject v = record.visit.deepCopy();
+        v.add("consumer", server.session.consumer(record.consumer));
+        v.add("visitCost", costOf(record));
+        v.addProperty("requiresPaymentMethod", copay(record) > 0);
+        String self = VISITS + "/" + record.id();
+        JsonArray links = new JsonArray();
+        links.add(server.link("self", self));
+        visitLinks.forEach((rel, path) -> links.add(server.link(rel, self + path)));
+        if (record.ended()) {
+            endedLinks.forEach((rel, path) -> links.add(server.link(rel, self + path)));
+        }
+        v.add("links", links);
+        return v;
+    }
+
+    /** The visit of the path if it is the signed-in consumer's; otherwise answers 401 or 404 and gives null. */
+    Record owned(Exchange ex) throws IOException {
+        String consumer = server.session.consumerOf(ex);
+        Record record = consumer == null ? null : visits.get(ex.path.group(1));
+        if (consumer != null && (record == null || !record.consumer.equals(consumer))) {
+            ex.error(404, "VISIT_NOT_FOUND", "No such visit.");
+            return null;
+        }
+        return record;
+    }
+
+    /** The signed-in consumer if it is the path's (or the given id); otherwise answers and gives null. */
+    String mine(Exchange ex, String consumerId) throws IOException {
+        String consumer = server.session.consumerOf(ex);
+        if (consumer != null && !consumer.equals(consumerId != null ? consumerId : ex.path.group(1))) {
+            ex.error(403, "CONSUMER_MISMATCH", "Only the signed-in consumer's visits.");
+            return null;
+        }
+        return consumer;
+    }
+
+    /** Ends the visit with its end reason and the feedback question; the after-visit links come with it. */
+    void finish(Record record, String disposition, String endReason) {
+        record.visit.addProperty("disposition", disposition);
+        record.visit.addProperty("endReason", endReason);
+        record.visit.remove("patientsAheadOfYou");
+        record.visit.add("consumerFeedbackQuestion", obj("questionText", data.get("feedbackQuestion")));
+    }
+
+    void chat(Record record, String from, String message) {
+        record.chat.add(obj("ordinal", record.chat.size() + 1, "from", from, "message", message));
+    }
+
+    /** The chat lines after the ordinal (all with none), as ChatReportImpl reads them; null without chat. */
+    JsonObject chatReport(Record record, String after) {
+        JsonArray items = new JsonArray();
+        record.chat.forEach(line -> {
+            if (after == null || line.getAsJsonObject().get("ordinal").getAsLong() > Long.parseLong(after)) {
+                items.add(line);
+            }
+        });
+        return record.chat.size() == 0 ? null : obj("chatItems", items, "lastOrdinal", record.chat.size());
+    }
+
+    /** A context for a provider, a specialty or an appointment: its visit request and the legal texts to accept. */
+    private void context(Exchange ex) throws IOException {
+        Map<String, String> query = ex.params();
+        String consumer = mine(ex, String.valueOf(query.get("consumerId")));
+        String appointmentId = query.get("appointmentId");
+        JsonObject appointment = appointmentId == null ? null : data.getAsJsonObject("appointments").getAsJsonObject(appointmentId);
+        String providerId = appointment != null ? text(appointment, "provider") : query.get("providerId");
+        String specialtyId = query.get("onDemandSpecialtyId");
+        if (consumer != null && appointmentId != null && (appointment == null || !consumer.equals(text(appointment, "consumer")))) {
+            ex.error(404, "APPOINTMENT_NOT_FOUND", "No such appointment.");
+        } else if (consumer != null && !known(providerId, specialtyId)) {
+            ex.error(404, "PROVIDER_NOT_FOUND", "No such provider or specialty.");
+        } else if (consumer != null) {
+            JsonObject entry = specialtyId != null ? specialties.getAsJsonObject(specialtyId) : providers.getAsJsonObject(providerId);
+            ex.json(200, wrap(obj("visitRequest", obj("consumerId", consumer, "providerId", providerId,
+                    "onDemandSpecialtyId", specialtyId, "appointmentId", appointmentId, "modality", entry.get("modality")),
+                    "legalTexts", data.get("legalTexts"))));
+        }
+    }
+
+    /** Whether the ids name a provider or a specialty, and none is unknown. */
+    private boolean known(String providerId, String specialtyId) {
+        return (providerId != null || specialtyId != null) && (providerId == null || providers.has(providerId))
+                && (specialtyId == null || specialties.has(specialtyId));
+    }
+
+    private static boolean same(String wanted, String actual) {
+        return wanted == null || wanted.equals(actual);
+    }
+
+    /** The consumer's latest completed visit for the specialty and saved provider (if given), as a visit request. */
+    private void speedPass(Exchange ex) throws IOException {
+        String consumer = mine(ex, null);
+        Map<String, String> query = ex.params();
+        Record found = null;
+        for (Record record : visits.values()) {
+            if (record.consumer.equals(consumer) && "Completed".equals(record.disposition())
+                    && same(query.get("onDemandSpecialtyId"), text(record.visit, "onDemandSpecialtyId"))
+                    && same(query.get("providerId"), record.providerId()) && (found == null || record.date.after(found.date))) {
+                found = record;
+            }
+        }
+        if (consumer != null && found == null) {
+            ex.error(404, "NO_ELIGIBLE_ENGAGEMENT", "No earlier visit to speed this one up.");
+        } else if (consumer != null) {
+            ex.json(200, wrap(obj("visitRequest", obj("consumerId", consumer, "engagementId", found.id(),
+                    "modality", found.visit.getAsJsonObject("modality").get("modalityType")))));
+        }
+    }
+
+    /** POST builds a visit (for a provider, a specialty or an earlier engagement); PUT updates an appointment's. */
+    private void build(Exchange ex) throws IOException {
+        JsonObject request = GSON.fromJson(ex.body(), JsonObject.class);
+        String consumer = mine(ex, String.valueOf(text(request, "consumerId")));
+        Record from = visits.get(text(request, "engagementId"));
+        boolean update = "PUT".equals(ex.http.getRequestMethod());
+        Record record = visits.get("visit-" + text(request, "appointmentId"));
+        if (consumer == null) {
+            return;
+        } else if (update && (record == null || !record.consumer.equals(consumer) || !"Scheduled".equals(record.disposition()))) {
+            ex.error(404, "APPOINTMENT_NOT_FOUND", "No such appointment, or its visit has started.");
+        } else if (request.has("engagementId") && (from == null || !from.consumer.equals(consumer) || !"Completed".equals(from.disposition()))) {
+            ex.error(404, "NO_ELIGIBLE_ENGAGEMENT", "No such earlier visit.");
+        } else if (!update && from == null && !known(text(request, "providerId"), text(request, "onDemandSpecialtyId"))) {
+            ex.error(404, "PROVIDER_NOT_FOUND", "No such provider or specialty.");
+        } else if (text(request, "modality") == null) {
+            ex.error(400, "FIELD_REQUIRED", "The visit's modality is missing.");
+        } else {
+            if (update) {
+                record.costStatus = "PENDING";
+                record.costPolls = 0;
+            } else {
+                record = make("visit-" + ++made, consumer, from != null ? from.providerId() : text(request, "providerId"),
+                        text(from != null ? from.visit : request, "onDemandSpecialtyId"), text(request, "modality"));
+            }
+            record.visit.add("callbackNumber", request.get("callbackNumber"));
+            String proposed = text(request, "proposedCouponCode");
+            if (proposed != null && data.getAsJsonObject("coupons").has(proposed) && record.priced.get("coupons").getAsBoolean()) {
+                record.coupon = proposed;
+            }
+            ex.json(200, wrap(sent(record)));
+        }
+    }
+
+    private void active(Exchange ex) throws IOException {
+        String consumer = mine(ex, null);
+        Record active = null;
+        for (Record record : visits.values()) {
+            active = record.consumer.equals(consumer) && STARTED.contains(record.disposition()) ? record : active;
+        }
+        if (consumer != null && active == null) {
+            ex.error(404, "VISIT_NOT_FOUND", "No visit in progress.");
+        } else if (consumer != null) {
+            ex.json(200, wrap(sent(active)));
+        }
+    }
+
+    /** The consumer's visits, newest first, within the dates (the end day included), of the source and dispositions. */
+    private void search(Exchange ex) throws IOException {
+        String consumer = mine(ex, null);
+        Map<String, String> query = ex.params();
+        Date start = query.containsKey("startDate") ? parseDate(query.get("startDate")) : new Date(0);
+        Date end = query.containsKey("endDate") ? new Date(parseDate(query.get("endDate")).getTime() + 86_400_000L) : new Date(Long.MAX_VALUE);
+        List<String> dispositions = all(ex, "disposition");
+        List<Record> found = new ArrayList<>();
+        for (Record record : visits.values()) {
+            if (record.consumer.equals(consumer) && !record.date.before(start) && record.date.before(end)
+                    && same(query.get("sourceId"), text(record.visit, "sourceId"))
+                    && (dispositions.isEmpty() || dispositions.contains(record.disposition()))) {
+                found.add(record);
+            }
+        }
+        found.sort((a, b) -> b.date.compareTo(a.date));
+        JsonArray page = new JsonArray();
+        found.stream().limit(Integer.parseInt(query.getOrDefault("pageSize", "10"))).forEach(record -> page.add(sent(record)));
+        if (consumer != null) {
+            ex.json(200, wrap(page));
+        }
+    }
+
+    /** A poll: the visit moves one step; the chat after lastChatOrdinal comes with it. */
+    private void poll(Exchange ex) throws IOException {
+        Record record = owned(ex);
+        if (record != null) {
+            step(record);
+            JsonObject visit = sent(record);
+            visit.add("chatReport", chatReport(record, ex.params().get("lastChatOrdinal")));
+            ex.json(200, wrap(visit));
+        }
+    }
+
+    /** One step of a started visit (see the class comment). */
+    void step(Record record) {
+        if ("PreVisit".equals(record.disposition())) {
+            int ahead = data.get("waitingRoom").getAsInt() - record.polls++ / 2;
+            if (record.polls == 3) {
+                chat(record, "provider", text(record.visit.getAsJsonObject("assignedProvider"), "fullName") + " will be with you shortly.");
+            }
+            record.visit.addProperty("patientsAheadOfYou", Math.max(0, ahead));
+            if (ahead < 0) {
+                record.visit.addProperty("disposition", "InProgress");
+                record.enteredAt = record.polls;
+            }
+        } else if ("InProgress".equals(record.disposition()) && ++record.polls - record.enteredAt >= 3
+                && "PHONE".equals(text(record.visit.getAsJsonObject("modality"), "modalityType"))) {
+            finish(record, "Completed", "PROVIDER_END");
+        }
+    }
+
+    private void cost(Exchange ex) throws IOException {
+        Record record = owned(ex);
+        if (record != null) {
+            if ("PENDING".equals(record.costStatus) && ++record.costPolls >= 2) {
+                record.costStatus = record.priced.has("cost") ? "FINISHED" : "FAILED";
+            }
+            ex.json(200, wrap(costOf(record)));
+        }
+    }
+
+    private void coupon(Exchange ex) throws IOException {
+        Record record = owned(ex);
+        String code = ex.params().get("couponCode");
+        if (record != null && (!"FINISHED".equals(record.costStatus) || !record.priced.get("coupons").getAsBoolean())) {
+            ex.error(409, "COUPON_NOT_ALLOWED", "This visit's cost takes no coupon.");
+        } else if (record != null && record.coupon != null) {
+            ex.error(409, "COUPON_ALREADY_APPLIED", "The visit already has a coupon.");
+        } else if (record != null && !data.getAsJsonObject("coupons").has(String.valueOf(code))) {
+            ex.error(400, "COUPON_INVALID", "Unknown coupon code.");
+        } else if (record != null) {
+            record.coupon = code;
+            ex.json(200, wrap(costOf(record)));
+        }
+    }
+
+    /** Starts a Scheduled visit whose cost is calculated, keeping the start form; polls then move it. */
+    private void start(Exchange ex) throws IOException {
+        Record record = owned(ex);
+        Map<String, String> form = ex.params();
+        if (record != null && (!record.id().equals(form.get("visitId")) || !record.consumer.equals(form.get("consumerId")))) {
+            ex.error(400, "FIELD_INVALID_VALUE", "The visit or consumer does not match.");
+        } else if (record != null && !"Scheduled".equals(record.disposition())) {
+            ex.error(409, "VISIT_ALREADY_STARTED", "The visit has already started or ended.");
+        } else if (record != null && !"FINISHED".equals(record.costStatus)) {
+            ex.error(409, "VISIT_COST_NOT_CALCULATED", "The visit's cost is not calculated.");
+        } else if (record != null) {
+            record.start = GSON.toJsonTree(form);
+            record.visit.add("inviteEmails", GSON.toJsonTree(all(ex, "inviteEmail")));
+            record.visit.addProperty("disposition", "PreVisit");
+            ok(ex);
+        }
+    }
+
+    private void cancel(Exchange ex) throws IOException {
+        Record record = owned(ex);
+        if (record != null && (record.ended() || "InProgress".equals(record.disposition()))) {
+            ex.error(409, "VISIT_NOT_CANCELABLE", "The visit is under way or over.");
+        } else if (record != null) {
+            finish(record, "Canceled", "true".equals(ex.params().get("providerCancelled")) ? "PROVIDER_CANCEL" : "CONSUMER_CANCEL");
+            ok(ex);
+        }
+    }
+
+    private void end(Exchange ex) throws IOException {
+        Record record = owned(ex);
+        if (record != null && !STARTED.contains(record.disposition())) {
+            ex.error(409, "VISIT_NOT_IN_PROGRESS", "The visit is not in progress.");
+        } else if (record != null) {
+            finish(record, "Completed", "CONSUMER_END");
+            ok(ex);
+        }
+    }
+
+    /** The visit of the path if it is over (for the after-visit calls); otherwise answers and gives null. */
+    private Record over(Exchange ex) throws IOException {
+        Record record = owned(ex);
+        if (record != null && !record.ended()) {
+            ex.error(409, "VISIT_NOT_ENDED", "The visit is not over yet.");
+            return null;
+        }
+        return record;
+    }
+
+    private void summary(Exchange ex) throws IOException {
+        Record record = over(ex);
+        if (record != null) {
+            ex.json(200, wrap(obj("id", record.visit.get("id"), "provider", record.visit.get("assignedProvider"),
+                    "endReason", record.visit.get("endReason"), "chat", record.chat, "feedback", record.feedback, "ratings", record.ratings)));
+        }
+    }
+
+    private void report(Exchange ex) throws IOException {
+        Record record = over(ex);
+        List<String> to = all(ex, "toAddress");
+        List<String> cc = all(ex, "ccAddress");
+        List<String> every = new ArrayList<>(to);
+        every.addAll(cc);
+        if (record != null && (to.isEmpty() || !every.stream().allMatch(a -> a.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")))) {
+            ex.error(400, "FIELD_INVALID_FORMAT", "An e-mail address is missing or malformed.");
+        } else if (record != null) {
+            record.reports.add(obj("to", to, "cc", cc, "ccConsumer", Boolean.parseBoolean(ex.params().get("cc"))));
+            ok(ex);
+        }
+    }
+
+    private void feedback(Exchange ex) throws IOException {
+        Record record = over(ex);
+        Map<String, String> form = ex.params();
+        if (record != null && String.valueOf(form.get("answer")).isBlank()) {
+            ex.error(400, "FIELD_REQUIRED", "The answer is missing.");
+        } else if (record != null) {
+            record.feedback = GSON.toJsonTree(form);
+            ok(ex);
+        }
+    }
+
+    private void ratings(Exchange ex) throws IOException {
+        Record record = over(ex);
+        Map<String, String> form = ex.params();
+        if (record != null && !form.values().stream().allMatch(rating -> rating.matches("[0-5]"))) {
+            ex.error(400, "FIELD_INVALID_VALUE", "Ratings are 0 to 5.");
+        } else if (record != null) {
+            record.ratings = GSON.toJsonTree(form);
+            ok(ex);
+        }
+    }
+
+    static void ok(Exchange ex) throws IOException {
+        ex.reply(204, "application/json", null);
+    }
+
+    /** Every value of a repeated form field (or query parameter, without a form). */
+    static List<String> all(Exchange ex, String name) throws IOException {
+        String type = ex.header("Content-Type");
+        String raw = type != null && type.startsWith("application/x-www-form-urlencoded") ? ex.body()
+                : ex.http.getRequestURI().getRawQuery();
+        List<String> values = new ArrayList<>();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] parts = pair.split("=", 2);
+            if (parts.length == 2 && URLDecoder.decode(parts[0], StandardCharsets.UTF_8).equals(name)) {
+                values.add(URLDecoder.decode(parts[1], StandardCharsets.UTF_8));
+            }
+        }
+        return values;
+    }
+
+    static String text(JsonObject object, String field) {
+        JsonElement value = object == null ? null : object.get(field);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    static Date parseDate(String text) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(text);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException("unreadable date " + text);
+        }
     }
 }

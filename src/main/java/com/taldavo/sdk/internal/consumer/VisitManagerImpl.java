@@ -995,6 +995,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
             lastDisposition = null;
             lastChatOrdinal = null;
             suggestionPrompted = false;
+            phoneVisitConnected = false;
             Logger.debug(LOG_TAG, "canceled visit polling");
         }
     }
@@ -1353,8 +1354,8 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
 
                                 } else if ("PHONE".equals(updatedVisit.getModality().getModalityType())) {
                                     // A phone visit keeps polling after the provider connects, and
-                                    // this flag keeps onProviderEntered to one call.
-                                    // cancelVisitPolling does not reset it.
+                                    // this flag keeps onProviderEntered to one call per visit.
+                                    // cancelVisitPolling resets it.
                                     if (!phoneVisitConnected) {
                                         Logger.debug(LOG_TAG, "provider connected - phone visit");
                                         pendingStartVisitCallback = null;
