@@ -5,17 +5,21 @@ import static com.taldavo.start.SdkExampleStart.print;
 import com.google.gson.Gson;
 import com.taldavo.sdk.SdkTestSupport;
 import com.taldavo.sdk.SdkTestSupport.Result;
+import com.taldavo.sdk.VisitContinuedTest.Heard;
 import com.taldavo.sdk.VisitTest.Started;
 import com.taldavo.sdk.entity.visit.Visit;
 import com.taldavo.sdk.entity.visit.VisitContext;
 import com.taldavo.sdk.entity.visit.VisitSummary;
 import com.taldavo.sdk.exception.ValidationException;
+import com.taldavo.sdk.internal.entity.SDKLaunchParamsImpl;
 import com.taldavo.sdk.internal.entity.provider.ProviderImpl;
 import com.taldavo.sdk.manager.VisitManager;
 
+import java.util.Set;
+
 /**
  * The SDK example's part for visits (S8, S9): a context, a visit built with its cost, a coupon, a visit started
- * until the provider enters, the visit ended, and its summary, feedback and ratings.
+ * until the provider enters, the visit ended, and its summary, feedback and ratings; a call-back, a guest's conference.
  */
 final class VisitExample {
 
@@ -66,5 +70,12 @@ final class VisitExample {
         } catch (ValidationException e) {
             print("rating 6 refused", e.getMessage());
         }
+        Result<Void> call = new Result<>();
+        visits.initiateIVRRequestCall(support.consumer, over.getAssignedProvider(), null, call);
+        print("call-back asked", call.await());
+        Heard guest = new Heard();
+        visits.startGuestConference(new SDKLaunchParamsImpl("invitation-past", Set.of("VIDEO_INVITATION")), "Sam", "Lee", null, guest);
+        SdkTestSupport.waitFor(() -> !guest.heard.isEmpty());
+        print("guest at visit-ann-past-1", guest.heard);
     }
 }

@@ -1729,7 +1729,6 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
                             Logger.debug(LOG_TAG, "Accept suggested transfer failed");
                             //Resume Polling after failure
                             pollVisitStatus((VisitImpl) visit, pendingIntent, pendingStartVisitCallback);
-                            visitTransferCallback.onFailure(t);
                         }
 
                         @Override
@@ -1976,6 +1975,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
                                  final int ivrRetryCount) {
         if (null != currentIvrStatus && !currentIvrStatus.equals(lastIvrStatus)) {
             callback.onUpdate(currentIvrStatus, ivrRetryCount);
+            lastIvrStatus = currentIvrStatus;
         }
     }
 
