@@ -5,17 +5,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Predicate;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 /**
  * STAND-IN for the telehealth back end's insurance subscriptions, eligibility checks and health plan card images
@@ -185,14 +179,6 @@ public final class InsuranceService {
             exchange.error(404, "HEALTH_PLAN_NOT_FOUND", "No such health plan.");
             return;
         }
-        BufferedImage card = new BufferedImage(86, 54, BufferedImage.TYPE_INT_RGB);
-        Graphics2D paint = card.createGraphics();
-        paint.setColor(new Color(0x3A7BD5));
-        paint.fillRect(0, 0, 86, 54);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(card, "png", png);
-        exchange.http.getResponseHeaders().add("Content-Type", "image/png");
-        exchange.http.sendResponseHeaders(200, png.size());
-        exchange.http.getResponseBody().write(png.toByteArray());
+        exchange.bytes(200, "image/png", StandInServer.png(86, 54));
     }
 }

@@ -4,10 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
@@ -22,8 +19,6 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.function.Predicate;
-
-import javax.imageio.ImageIO;
 
 /**
  * STAND-IN for the telehealth back end's practices, providers, specialties, availability, costs and their images
@@ -377,25 +372,6 @@ public final class PracticeService {
             exchange.error(400, "FIELD_INVALID_FORMAT", "No such image kind: " + kind);
             return;
         }
-        bytes(exchange, "image/png", png(size));
-    }
-
-    /** A size x size PNG of one colour. */
-    static byte[] png(int size) throws IOException {
-        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-        int[] pixels = new int[size * size];
-        Arrays.fill(pixels, 0x3366CC);
-        image.setRGB(0, 0, size, size, pixels, 0, size);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
-    }
-
-    static void bytes(StandInServer.Exchange exchange, String type, byte[] content) throws IOException {
-        exchange.http.getResponseHeaders().add("Content-Type", type);
-        exchange.http.sendResponseHeaders(200, content.length);
-        try (OutputStream out = exchange.http.getResponseBody()) {
-            out.write(content);
-        }
+        exchange.bytes(200, "image/png", StandInServer.png(size, size));
     }
 }

@@ -290,7 +290,7 @@ public final class SecureMessageService {
             }
             return;
         }
-        PracticeService.bytes(exchange, message.files.get(index)[1], message.contents.get(index));
+        exchange.bytes(200, message.files.get(index)[1], message.contents.get(index));
     }
 
     /** The parts of a multipart/form-data body by name, as bytes. */

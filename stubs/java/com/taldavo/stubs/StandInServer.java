@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,11 +16,14 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 /**
  * STAND-IN for the telehealth back end and the Vidyo portal, which can't be had here: one small HTTP server on
@@ -100,6 +104,17 @@ public final class StandInServer {
         link.addProperty("rel", rel);
         link.addProperty("href", path);
         return link;
+    }
+
+    /** A placeholder image: a PNG of one colour. */
+    static byte[] png(int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[width * height];
+        Arrays.fill(pixels, 0x3366CC);
+        image.setRGB(0, 0, width, height, pixels, 0, width);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** Wraps a payload the way the SDK's responses carry it. */
@@ -184,7 +199,10 @@ public final class StandInServer {
             for (int i = 0; i + 1 < headers.length; i += 2) {
                 http.getResponseHeaders().add(headers[i], headers[i + 1]);
             }
-            byte[] bytes = text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
+            bytes(status, contentType, text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8));
+        }
+
+        void bytes(int status, String contentType, byte[] bytes) throws IOException {
             http.getResponseHeaders().add("Content-Type", contentType);
             http.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = http.getResponseBody()) {
