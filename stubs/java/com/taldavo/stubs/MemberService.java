@@ -3,22 +3,21 @@ package com.taldavo.stubs;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.w3c.dom.NodeList;
 
 /**
  * STAND-IN for the member app's part of the back end: the vitals call (/restws/mem/...) and the Vidyo portal's
  * SOAP joinConference, with the members, dependents, portal users and conferences of standin-data.json.
  */
 public final class MemberService {
-
-    private static final Pattern CONFERENCE_ID = Pattern.compile("<v1:conferenceID>(.*?)</v1:conferenceID>");
 
     private final JsonObject members;
     private final JsonObject vidyo;
@@ -66,21 +65,39 @@ public final class MemberService {
     private void soap(StandInServer.Exchange exchange) throws IOException {
         String action = exchange.header("SOAPAction");
         String authorization = exchange.header("Authorization");
-        String credentials = authorization != null && authorization.startsWith("Basic ")
-                ? new String(Base64.getDecoder().decode(authorization.substring(6)), StandardCharsets.UTF_8) : "";
+        String credentials;
+        try {
+            credentials = authorization != null && authorization.startsWith("Basic ")
+                    ? new String(Base64.getDecoder().decode(authorization.substring(6)), StandardCharsets.UTF_8) : "";
+        } catch (IllegalArgumentException notBase64) {
+            credentials = "";
+        }
         JsonElement password = vidyo.getAsJsonObject("users").get(credentials.split(":", 2)[0]);
         if (password == null || !credentials.equals(credentials.split(":", 2)[0] + ":" + password.getAsString())) {
             fault(exchange, 401, "Client", "Invalid credentials");
             return;
         }
-        Matcher conference = CONFERENCE_ID.matcher(exchange.body());
-        if (!"joinConference".equals(action) || !conference.find()
-                || !contains(vidyo.getAsJsonArray("conferences"), conference.group(1))) {
+        String conference = conferenceId(exchange.body());
+        if (!"joinConference".equals(action) || conference == null
+                || !contains(vidyo.getAsJsonArray("conferences"), conference)) {
             fault(exchange, 500, "Server", "Invalid conference");
             return;
         }
         exchange.reply(200, "text/xml; charset=utf-8", envelope(
                 "<v1:JoinConferenceResponse><v1:OK>OK</v1:OK></v1:JoinConferenceResponse>"));
+    }
+
+    /** The request's conference id, read as XML text; null when the body holds none or is no XML. */
+    private static String conferenceId(String body) {
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            NodeList ids = factory.newDocumentBuilder().parse(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)))
+                    .getElementsByTagNameNS("http://portal.vidyo.com/user/v1_1", "conferenceID");
+            return ids.getLength() == 0 ? null : ids.item(0).getTextContent();
+        } catch (Exception notXml) {
+            return null;
+        }
     }
 
     private static void fault(StandInServer.Exchange exchange, int status, String code, String text) throws IOException {

@@ -54,7 +54,7 @@ public final class SdkSessionService {
      * Whether the request carries the SDK's token or a consumer's; answers 401 when it carries neither.
      */
     boolean authorized(StandInServer.Exchange exchange) throws IOException {
-        if (sdkToken.equals(exchange.header("Authorization")) || sessions.containsKey(exchange.header("Authorization"))) {
+        if (sdkToken.equals(exchange.header("Authorization")) || sessions.containsKey(String.valueOf(exchange.header("Authorization")))) {
             return true;
         }
         exchange.error(401, "AUTH_REQUIRED", "No valid token.");

@@ -16,6 +16,7 @@ import com.taldavo.sdk.SdkTestSupport.Result;
 import com.taldavo.sdk.entity.billing.PaymentMethod;
 import com.taldavo.sdk.entity.consumer.VisitSearchRequest;
 import com.taldavo.sdk.entity.legal.LegalText;
+import com.taldavo.sdk.entity.provider.ProviderInfo;
 import com.taldavo.sdk.entity.visit.ChatReport;
 import com.taldavo.sdk.entity.visit.SpeedPass;
 import com.taldavo.sdk.entity.visit.Visit;
@@ -23,6 +24,7 @@ import com.taldavo.sdk.entity.visit.VisitContext;
 import com.taldavo.sdk.entity.visit.VisitSummary;
 import com.taldavo.sdk.exception.ValidationException;
 import com.taldavo.sdk.exception.VisitAlreadyStartedException;
+import com.taldavo.sdk.internal.entity.AbsIdEntity;
 import com.taldavo.sdk.internal.entity.AddressImpl;
 import com.taldavo.sdk.internal.entity.practice.OnDemandSpecialtyImpl;
 import com.taldavo.sdk.internal.entity.provider.ProviderImpl;
@@ -320,5 +322,18 @@ public class VisitTest {
         visits.startVisit(invited, json("{'address1':'1 Main St','city':'Boston!','zipCode':'0211'}", AddressImpl.class), null, started);
         assertEquals(Map.of("visit.location.city", "FIELD_INVALID_FORMAT", "visit.location.zipCode", "FIELD_INVALID_FORMAT",
                 "inviteEmails", "FIELD_INVALID_VALUE"), started.validation);
+    }
+
+    @Test
+    public void speedPassTakesAProviderFromTheSearch() throws Exception {
+        Result<List<ProviderInfo>> found = new Result<>();
+        support.sdk.getPracticeProvidersManager().findProviders(support.consumer, null, null, null, null, null, null, null, null, found);
+        ProviderInfo kim = found.await().assertOk().value.stream()
+                .filter(each -> "provider-kim".equals(((AbsIdEntity) each).getId().getEncryptedId())).findFirst().get();
+        Result<SpeedPass> pass = new Result<>();
+        visits.getSpeedPassEligibleEngagement(support.consumer, null, kim, pass);
+        Result<Visit> visit = new Result<>();
+        visits.buildVisit(pass.await().assertOk().value, visit);
+        assertEquals(kim.getFullName(), visit.await().assertOk().value.getAssignedProvider().getFullName());
     }
 }

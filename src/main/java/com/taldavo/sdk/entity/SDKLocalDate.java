@@ -30,18 +30,6 @@ public class SDKLocalDate {
         this.day = day;
     }
 
-    public int getYear() {
-        return year;
-    }
-
-    public int getMonth() {
-        return month;
-    }
-
-    public int getDay() {
-        return day;
-    }
-
     /**
      * A date is valid when it exists in the calendar: 2001-02-29 or month 13 are not.
      */

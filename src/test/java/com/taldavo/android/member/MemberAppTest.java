@@ -30,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The member app's jobs from its launcher activity, against the stand-in server.
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MemberAppTest {
 
     private static StandInServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @BeforeClass
@@ -53,7 +56,8 @@ public class MemberAppTest {
 
     @Before
     public void launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putString(Utils.ONLINE_CARE_BASE_URL, server.url()).commit();
         MemberAppData.getInstance().setAccountKey("account-ann");
@@ -128,5 +132,16 @@ public class MemberAppTest {
         String bad = Base64.getEncoder().encodeToString("ann:wrong".getBytes());
         activity.joinConference(new VidyoInfo(server.url() + "/services", bad), "conference-42");
         waitFor(() -> activity.getString(R.string.conference_join_failed).equals(snackbarText()));
+    }
+
+    @Test
+    public void recreatedActivitySendsNothingAgain() throws Exception {
+        activity.sendVitals(null, new Vitals(null, null, 36.9, null));
+        // Turned while the request is out: its answer reaches the new activity.
+        activity = controller.recreate().get();
+        waitFor(() -> snackbarText() != null);
+        ShadowDialog.reset();
+        activity = controller.recreate().get();
+        assertNull("no request is sent again", ShadowDialog.getLatestDialog());
     }
 }

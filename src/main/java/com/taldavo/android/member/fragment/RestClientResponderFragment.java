@@ -43,6 +43,7 @@ public abstract class RestClientResponderFragment extends Fragment {
     private static final String LOG_TAG = RestClientResponderFragment.class.getName();
     private static final String ACCOUNT_KEY = "X-Account-Key";
     private static final String DEVICE_KEY = "X-Device-Key";
+    private static final String REQUEST_SENT = "requestSent";
 
     /**
      * The app's HTTP client: every response passes AuthTokenInterceptor, which hands the server's token to the SDK.
@@ -67,6 +68,20 @@ public abstract class RestClientResponderFragment extends Fragment {
      */
     public boolean showProgressDialog() {
         return true;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Kept across the activity's recreation, so that the request goes once and its answer still arrives.
+        setRetainInstance(true);
+        requestSent = savedInstanceState != null && savedInstanceState.getBoolean(REQUEST_SENT);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(REQUEST_SENT, requestSent);
     }
 
     @Override
@@ -130,6 +145,7 @@ public abstract class RestClientResponderFragment extends Fragment {
                 // A fragment that has left its activity has no one to tell.
                 if (isAdded()) {
                     handleRestClientResult(status, body);
+                    getFragmentManager().beginTransaction().remove(RestClientResponderFragment.this).commitAllowingStateLoss();
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.taldavo.android.member.util
 
+import android.content.Context
 import android.view.View
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityManager
@@ -14,7 +15,7 @@ object AccessibilityHelper {
      * Announces the string to accessibility services, as an event of the given class, when they are on.
      */
     fun sendAnnouncementEvent(view: View, @StringRes stringId: Int, className: String?) {
-        val manager = view.context.getSystemService(AccessibilityManager::class.java)
+        val manager = view.context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager?
         if (manager == null || !manager.isEnabled) {
             return
         }

@@ -6,7 +6,6 @@ import com.taldavo.sdk.internal.entity.practice.PracticesCategoriesImpl;
 import com.taldavo.sdk.internal.entity.provider.AvailableProvidersImpl;
 import com.taldavo.sdk.internal.entity.provider.EstimatedVisitCostImpl;
 import com.taldavo.sdk.internal.entity.provider.ProviderImpl;
-import com.taldavo.sdk.internal.entity.provider.ProviderInfoImpl;
 import com.taldavo.sdk.internal.entity.wrapper.AvailabilityWrapper;
 import com.taldavo.sdk.internal.entity.wrapper.DataWrapper;
 
@@ -41,11 +40,11 @@ public interface PracticeProvidersAPI {
                                                                            @Query("maxResults") Integer numDatesToRetrieve);
 
     @GET
-    Call<DataWrapper<List<ProviderInfoImpl>>> findProvidersInPractice(@Header("Authorization") String authToken, @Url String url,
+    Call<DataWrapper<List<ProviderImpl>>> findProvidersInPractice(@Header("Authorization") String authToken, @Url String url,
                                                                       @Query("consumerId") String consumerId, @Query("distance") int distanceInMiles);
 
     @GET
-    Call<DataWrapper<List<ProviderInfoImpl>>> findProviders(@Header("Authorization") String authToken, @Url String url,
+    Call<DataWrapper<List<ProviderImpl>>> findProviders(@Header("Authorization") String authToken, @Url String url,
                                                             @Query("consumerId") String consumerId, @Query("practiceId") String practiceId,
                                                             @Query("onDemandSpecialtyId") String onDemandSpecialtyId,
                                                             @Query("serviceId") String serviceId, @Query("reasonId") Set<String> reasonIds,

@@ -23,40 +23,20 @@ public class QRRequestData {
     @SerializedName("pairingData")
     private String pairingData;
 
-    public String getNetworkSsid() {
-        return networkSsid;
-    }
-
     public void setNetworkSsid(final String networkSsid) {
         this.networkSsid = networkSsid;
-    }
-
-    public String getNetworkPassword() {
-        return networkPassword;
     }
 
     public void setNetworkPassword(final String networkPassword) {
         this.networkPassword = networkPassword;
     }
 
-    public long getUtcTime() {
-        return utcTime;
-    }
-
     public void setUtcTime(final long utcTime) {
         this.utcTime = utcTime;
     }
 
-    public String getBitCode() {
-        return bitCode;
-    }
-
     public void setBitCode(final String bitCode) {
         this.bitCode = bitCode;
-    }
-
-    public String getPairingData() {
-        return pairingData;
     }
 
     public void setPairingData(final String pairingData) {

@@ -17,7 +17,7 @@ public class AvailableProvidersImpl extends AbsSDKEntity implements AvailablePro
     public static final AbsParcelableEntity.Creator<AvailableProvidersImpl> CREATOR = new AbsParcelableEntity.Creator<>(AvailableProvidersImpl.class);
 
     @SerializedName("providers")
-    private List<ProviderInfoImpl> providers;
+    private List<ProviderImpl> providers;
 
     @Override
     public List<ProviderInfo> getProviders() {
