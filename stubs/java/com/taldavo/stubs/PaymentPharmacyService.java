@@ -84,7 +84,7 @@ public final class PaymentPharmacyService {
         }
         String number = text(card, "creditCardNumber").replaceAll("[ -]", "");
         JsonObject type = null;
-        for (JsonElement each : data.getAsJsonArray("cardTypes")) {
+        for (JsonElement each : server.data.getAsJsonObject("sdk").getAsJsonObject("initialization").getAsJsonArray("creditCardTypes")) {
             if (number.matches(each.getAsJsonObject().get("pattern").getAsString())) {
                 type = each.getAsJsonObject();
             }

@@ -14,7 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * STAND-IN for the telehealth back end's SDK session: SDK validation by API key, the initialization data,
  * consumer authentication (password and external token), the remote log, medications, platform types and legal
- * text bodies. Consumers come from standin-data.json ("sdk"); tokens are issued per validation and login.
+ * text bodies. Consumers come from standin-data.json ("sdk"); one SDK token serves
+ * every validation of this server, and each login issues a consumer token.
  */
 public final class SdkSessionService {
 
