@@ -38,16 +38,6 @@ public final class InsuranceService {
         server.route("GET", "/restws/api/healthPlans/([^/]+)/cardImage", this::cardImage);
     }
 
-    /** The consumer of the path when the token is theirs; null after answering an error. */
-    private String owner(StandInServer.Exchange exchange) throws IOException {
-        String consumer = server.session.consumerOf(exchange);
-        if (consumer != null && !consumer.equals(exchange.path.group(1))) {
-            exchange.error(403, "AUTH_ACCESS_DENIED", "Not this consumer's insurance.");
-            return null;
-        }
-        return consumer;
-    }
-
     /** The entry of an initialization list that is wanted, or null. */
     private JsonObject find(String list, Predicate<JsonObject> wanted) {
         for (JsonElement each : server.data.getAsJsonObject("sdk").getAsJsonObject("initialization").getAsJsonArray(list)) {
@@ -63,14 +53,14 @@ public final class InsuranceService {
     }
 
     private void subscription(StandInServer.Exchange exchange) throws IOException {
-        String consumer = owner(exchange);
+        String consumer = server.session.owner(exchange, null);
         if (consumer != null) {
             exchange.json(200, StandInServer.wrap(subscriptions.get(consumer)));
         }
     }
 
     private void update(StandInServer.Exchange exchange) throws IOException {
-        String consumer = owner(exchange);
+        String consumer = server.session.owner(exchange, null);
         if (consumer == null) {
             return;
         }

@@ -49,15 +49,8 @@ public final class PaymentPharmacyService {
 
     /** The state kept for the consumer of the path, or null after refusing a request without that consumer's token. */
     private JsonObject owner(StandInServer.Exchange exchange) throws IOException {
-        String consumer = server.session.consumerOf(exchange);
-        if (consumer == null) {
-            return null;
-        }
-        if (!consumer.equals(exchange.path.group(1))) {
-            exchange.error(403, "AUTH_ACCESS_DENIED", "Not this consumer's data.");
-            return null;
-        }
-        return data.getAsJsonObject("consumers").getAsJsonObject(consumer);
+        String consumer = server.session.owner(exchange, null);
+        return consumer == null ? null : data.getAsJsonObject("consumers").getAsJsonObject(consumer);
     }
 
     private void read(StandInServer.Exchange exchange, String what) throws IOException {

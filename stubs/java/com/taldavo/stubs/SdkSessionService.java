@@ -52,6 +52,18 @@ public final class SdkSessionService {
     }
 
     /**
+     * The token's consumer when it is the given one (the path's when none is given); null after answering 401 or 403.
+     */
+    String owner(StandInServer.Exchange exchange, String consumerId) throws IOException {
+        String consumer = consumerOf(exchange);
+        if (consumer != null && !consumer.equals(consumerId != null ? consumerId : exchange.path.group(1))) {
+            exchange.error(403, "CONSUMER_MISMATCH", "The token is another consumer's.");
+            return null;
+        }
+        return consumer;
+    }
+
+    /**
      * Whether the request carries the SDK's token or a consumer's; answers 401 when it carries neither.
      */
     boolean authorized(StandInServer.Exchange exchange) throws IOException {

@@ -83,16 +83,6 @@ public final class SecureMessageService {
         return clock;
     }
 
-    /** The consumer of the path, when the token is theirs; null after answering. */
-    private String owner(StandInServer.Exchange exchange) throws IOException {
-        String consumer = server.session.consumerOf(exchange);
-        if (consumer != null && !consumer.equals(exchange.path.group(1))) {
-            exchange.error(403, "CONSUMER_MISMATCH", "The token is another consumer's.");
-            return null;
-        }
-        return consumer;
-    }
-
     private JsonObject contact(String id) {
         JsonObject contact = contacts.has(id) ? contacts.getAsJsonObject(id).deepCopy() : new JsonObject();
         contact.add("id", PracticeService.id(id));
@@ -140,7 +130,7 @@ public final class SecureMessageService {
     }
 
     private void contacts(StandInServer.Exchange exchange) throws IOException {
-        String consumer = owner(exchange);
+        String consumer = server.session.owner(exchange, null);
         if (consumer != null) {
             JsonArray found = new JsonArray();
             contactsOf.getAsJsonArray(consumer).forEach(id -> found.add(contact(id.getAsString())));
@@ -177,7 +167,7 @@ public final class SecureMessageService {
      * paged by startIndex and maxResults (-1 for all).
      */
     private void mailbox(StandInServer.Exchange exchange) throws IOException {
-        String consumer = owner(exchange);
+        String consumer = server.session.owner(exchange, null);
         if (consumer == null) {
             return;
         }
@@ -237,7 +227,7 @@ public final class SecureMessageService {
     }
 
     private void detail(StandInServer.Exchange exchange) throws IOException {
-        String consumer = owner(exchange);
+        String consumer = server.session.owner(exchange, null);
         String mailbox = exchange.params().get("messageType");
         Message message = consumer == null ? null : find(exchange, consumer, exchange.path.group(2), mailbox);
         if (message != null) {
@@ -256,7 +246,7 @@ public final class SecureMessageService {
     }
 
     private void read(StandInServer.Exchange exchange) throws IOException {
-        String consumer = owner(exchange);
+        String consumer = server.session.owner(exchange, null);
         Message message = consumer == null ? null : find(exchange, consumer, exchange.path.group(2), "Inbox");
         if (message != null) {
             message.read = true;
@@ -266,7 +256,7 @@ public final class SecureMessageService {
     }
 
     private void remove(StandInServer.Exchange exchange) throws IOException {
-        String consumer = owner(exchange);
+        String consumer = server.session.owner(exchange, null);
         String mailbox = exchange.params().get("messageType");
         Message message = consumer == null ? null : find(exchange, consumer, exchange.path.group(2), mailbox);
         if (message != null) {
@@ -281,7 +271,7 @@ public final class SecureMessageService {
     }
 
     private void attachment(StandInServer.Exchange exchange) throws IOException {
-        String consumer = owner(exchange);
+        String consumer = server.session.owner(exchange, null);
         Message message = consumer == null ? null : messages.get(exchange.path.group(2));
         int index = Integer.parseInt(exchange.path.group(3));
         if (message == null || !(consumer.equals(message.to) || consumer.equals(message.from)) || index >= message.files.size()) {
@@ -320,7 +310,7 @@ public final class SecureMessageService {
      * its attachments). It goes into the consumer's sent box and the recipient's inbox.
      */
     private void send(StandInServer.Exchange exchange) throws IOException {
-        String consumer = owner(exchange);
+        String consumer = server.session.owner(exchange, null);
         if (consumer == null) {
             return;
         }
