@@ -22,8 +22,9 @@ import java.util.function.Predicate;
 
 /**
  * STAND-IN for the telehealth back end's practices, providers, specialties, availability, costs and their images
- * (S6), seeded from standin-data.json ("practices"). Searches are filtered by their parameters; availability is
- * computed from each provider's work days and start hour; images are plain one-colour PNGs made here.
+ * (S6), seeded from standin-data.json ("practices", whose providers and specialties VisitService reads too). Searches
+ * are filtered by their parameters; availability is computed from each provider's work days and start hour; images are
+ * plain one-colour PNGs made here.
  */
 public final class PracticeService {
 
@@ -265,7 +266,7 @@ public final class PracticeService {
             exchange.error(400, "FIELD_REQUIRED", "consumerId is required.");
         } else if (allowed(exchange, consumer) && known(exchange, providers, id, "provider")) {
             JsonObject cost = new JsonObject();
-            cost.add("cost", providers.getAsJsonObject(id).get("visitCost"));
+            cost.add("cost", providers.getAsJsonObject(id).get("cost"));
             exchange.json(200, StandInServer.wrap(cost));
         }
     }

@@ -22,7 +22,8 @@ import static com.taldavo.stubs.StandInServer.wrap;
 
 /**
  * STAND-IN for the telehealth back end's visits: context, build, cost, start, status, chat, IVR, matchmaking,
- * transfers, guest conference (S8, S9), seeded from standin-data.json ("visits"). Each visit is a {@link Record}
+ * transfers, guest conference (S8, S9), seeded from standin-data.json ("visits", with the providers and specialties
+ * of "practices" that searches hand out, each with its modality, cost and coupons). Each visit is a {@link Record}
  * that moves one step on each poll: its cost PENDING then FINISHED (FAILED without a price); once started, the
  * waiting room (each count on two polls, the provider's chat line on the third), then the provider entering; a
  * phone visit then ends by itself on the third poll. S9: the provider's seed entry drives what its side offers while
@@ -121,8 +122,8 @@ public final class VisitService {
     VisitService(StandInServer server) {
         this.server = server;
         this.data = server.data.getAsJsonObject("visits");
-        providers = data.getAsJsonObject("providers");
-        specialties = data.getAsJsonObject("specialties");
+        providers = server.data.getAsJsonObject("practices").getAsJsonObject("providers");
+        specialties = server.data.getAsJsonObject("practices").getAsJsonObject("specialties");
         server.baseLinks.put("visitConfiguration", VISITS + "/context");
         server.baseLinks.put("buildVisit", VISITS);
         server.consumerLinks.put("speedPassEligibility", "/restws/api/consumers/{consumer}/speedPass");

@@ -175,9 +175,9 @@ public class VisitContinuedTest {
     @Test
     public void matchmakingFindsExhaustsLosesAndCancels() throws Exception {
         VisitContext context = context("specialty-urgent");
-        assertEquals(List.of("found provider-shah"),
+        assertEquals(List.of("found provider-chen"),
                 heard(1, h -> visits.startMatchmaking(context, ofId("practice-pediatrics", PracticeImpl.class), null, h)).heard);
-        assertEquals("provider-shah", id(build(context).getAssignedProvider()));
+        assertEquals("provider-chen", id(build(context).getAssignedProvider()));
         // For a visit: Kim declines, Reyes accepts; startVisit sends Reyes.
         Visit visit = build(context("specialty-urgent"));
         assertEquals(List.of("found provider-reyes"), heard(1, h -> visits.startMatchmaking(visit, h)).heard);

@@ -211,12 +211,12 @@ public class VisitTest {
         SdkTestSupport.waitFor(() -> started.intent != null);
         // Each count is served on two polls and heard once.
         assertEquals(List.of(2, 1, 0), started.counts);
-        assertEquals(List.of("Dr. Dana Kim will be with you shortly."), started.chat);
+        assertEquals(List.of("Dr. Lisa Kim will be with you shortly."), started.chat);
         assertSame(back, started.intent.getParcelableExtra(AWSDK.EXTRA_BACK_INTENT));
         assertNotNull(support.sdk.getApplicationContext().getPackageManager().resolveActivity(started.intent, 0));
         VisitStandInActivity screen = Robolectric.buildActivity(VisitStandInActivity.class, started.intent).setup().get();
         TextView text = (TextView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("Visit visit-1 with Dr. Dana Kim (VIDEO)", text.getText().toString());
+        assertEquals("Visit visit-1 with Dr. Lisa Kim (VIDEO)", text.getText().toString());
 
         Result<Visit> ended = new Result<>();
         visits.endVisit(visit, ended);
