@@ -364,7 +364,8 @@ public final class VisitService {
             record.visit.add("firstAvailableMatch", request.get("firstAvailableMatch"));
             record.source = source;
             String proposed = text(request, "proposedCouponCode");
-            if (proposed != null && data.getAsJsonObject("coupons").has(proposed) && record.priced.get("coupons").getAsBoolean()) {
+            // A transfer's coupon is not applied here: the SDK applies it to the transfer visit itself.
+            if (source == null && proposed != null && data.getAsJsonObject("coupons").has(proposed) && record.priced.get("coupons").getAsBoolean()) {
                 record.coupon = proposed;
             }
             ex.json(200, wrap(sent(record)));

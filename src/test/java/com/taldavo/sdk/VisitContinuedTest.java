@@ -270,4 +270,14 @@ public class VisitContinuedTest {
         assertThrows(ValidationException.class, () -> visits.startGuestConference(new SDKLaunchParamsImpl("invitation-sam",
                 Set.of("VIDEO_VISIT")), "Sam", "Lee", null, new Heard()));
     }
+
+    @Test
+    public void quickTransferWithACouponToAnotherCostAnswers() throws Exception {
+        // Chen (49, with HALFOFF) offers a quick transfer to Kim (59): the SDK applies the coupon to the new visit itself.
+        Visit chen = build(context("provider-chen"));
+        ok(r -> visits.applyCouponCode(chen, "HALFOFF", r));
+        start(chen).hears(1);
+        assertEquals(List.of("newContext"), heard(1, h -> visits.acceptSuggestedTransfer(chen, h)).heard);
+        assertEquals("HALFOFF", support.server.visits.visits.get("visit-2").coupon);
+    }
 }
