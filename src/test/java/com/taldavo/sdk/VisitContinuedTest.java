@@ -175,9 +175,9 @@ public class VisitContinuedTest {
     @Test
     public void matchmakingFindsExhaustsLosesAndCancels() throws Exception {
         VisitContext context = context("specialty-urgent");
-        assertEquals(List.of("found provider-shah"),
+        assertEquals(List.of("found provider-chen"),
                 heard(1, h -> visits.startMatchmaking(context, ofId("practice-pediatrics", PracticeImpl.class), null, h)).heard);
-        assertEquals("provider-shah", id(build(context).getAssignedProvider()));
+        assertEquals("provider-chen", id(build(context).getAssignedProvider()));
         // For a visit: Kim declines, Reyes accepts; startVisit sends Reyes.
         Visit visit = build(context("specialty-urgent"));
         assertEquals(List.of("found provider-reyes"), heard(1, h -> visits.startMatchmaking(visit, h)).heard);
@@ -269,5 +269,15 @@ public class VisitContinuedTest {
         assertThrows(ValidationException.class, () -> visits.declineFindFirstAvailableSuggestion(suggestedOnly, false, new Result<>()));
         assertThrows(ValidationException.class, () -> visits.startGuestConference(new SDKLaunchParamsImpl("invitation-sam",
                 Set.of("VIDEO_VISIT")), "Sam", "Lee", null, new Heard()));
+    }
+
+    @Test
+    public void quickTransferWithACouponToAnotherCostAnswers() throws Exception {
+        // Chen (49, with HALFOFF) offers a quick transfer to Kim (59): the SDK applies the coupon to the new visit itself.
+        Visit chen = build(context("provider-chen"));
+        ok(r -> visits.applyCouponCode(chen, "HALFOFF", r));
+        start(chen).hears(1);
+        assertEquals(List.of("newContext"), heard(1, h -> visits.acceptSuggestedTransfer(chen, h)).heard);
+        assertEquals("HALFOFF", support.server.visits.visits.get("visit-2").coupon);
     }
 }
