@@ -12,6 +12,9 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+
+import static com.taldavo.stubs.StandInServer.text;
 
 /**
  * STAND-IN for the telehealth back end's payment method, consumer's pharmacies, preferred pharmacy, shipping address
@@ -75,7 +78,7 @@ public final class PaymentPharmacyService {
             exchange.error(400, "VALIDATION_REQ_PARAM_MISSING", "No card.");
             return;
         }
-        String number = text(card, "creditCardNumber").replaceAll("[ -]", "");
+        String number = Objects.toString(text(card, "creditCardNumber"), "").replaceAll("[ -]", "");
         JsonObject type = null;
         for (JsonElement each : server.data.getAsJsonObject("sdk").getAsJsonObject("initialization").getAsJsonArray("creditCardTypes")) {
             if (number.matches(each.getAsJsonObject().get("pattern").getAsString())) {
@@ -84,15 +87,15 @@ public final class PaymentPharmacyService {
         }
         int month = card.has("creditCardMonth") ? card.get("creditCardMonth").getAsInt() : 0;
         int year = card.has("creditCardYear") ? card.get("creditCardYear").getAsInt() : 0;
-        if (text(card, "nameOnCard").isBlank() || text(card, "address1").isBlank()) {
+        if (Objects.toString(text(card, "nameOnCard"), "").isBlank() || Objects.toString(text(card, "address1"), "").isBlank()) {
             exchange.error(400, "VALIDATION_REQ_PARAM_MISSING", "Name on card and address are required.");
         } else if (type == null || !luhn(number)) {
             exchange.error(400, "CREDIT_CARD_VALIDATION_ERROR", "Card number not accepted.");
         } else if (month < 1 || month > 12 || YearMonth.of(year, month).isBefore(YearMonth.now())) {
             exchange.error(400, "CREDIT_CARD_VALIDATION_ERROR", "Card expired or bad expiry.");
-        } else if (!text(card, "creditCardSecCode").matches("\\d{" + type.get("securityCodeLength").getAsInt() + "}")) {
+        } else if (!Objects.toString(text(card, "creditCardSecCode"), "").matches("\\d{" + type.get("securityCodeLength").getAsInt() + "}")) {
             exchange.error(400, "CREDIT_CARD_INCORRECT_CVV", "Wrong security code.");
-        } else if (!text(card, "creditCardZip").matches(ZIP)) {
+        } else if (!Objects.toString(text(card, "creditCardZip"), "").matches(ZIP)) {
             exchange.error(400, "CREDIT_CARD_INVALID_ZIP", "Bad billing zip.");
         } else {
             JsonObject method = new JsonObject();
@@ -103,11 +106,6 @@ public final class PaymentPharmacyService {
             owner.add("paymentMethod", method);
             exchange.json(200, StandInServer.wrap(method));
         }
-    }
-
-    private static String text(JsonObject object, String field) {
-        JsonElement value = object.get(field);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
     private static boolean luhn(String digits) {

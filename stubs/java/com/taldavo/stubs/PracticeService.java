@@ -5,8 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -19,6 +17,8 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.function.Predicate;
+
+import static com.taldavo.stubs.StandInServer.text;
 
 /**
  * STAND-IN for the telehealth back end's practices, providers, specialties, availability, costs and their images
@@ -106,15 +106,7 @@ public final class PracticeService {
 
     /** Whether the request may go on: a consumerId needs that consumer's token, otherwise any valid token will do. */
     private boolean allowed(StandInServer.Exchange exchange, String consumerId) throws IOException {
-        if (consumerId == null) {
-            return server.session.authorized(exchange);
-        }
-        String consumer = server.session.consumerOf(exchange);
-        if (consumer != null && !consumer.equals(consumerId)) {
-            exchange.error(403, "CONSUMER_MISMATCH", "The token is another consumer's.");
-            return false;
-        }
-        return consumer != null;
+        return consumerId == null ? server.session.authorized(exchange) : server.session.owner(exchange, consumerId) != null;
     }
 
     /** Whether the id is one of the seed's, after answering 404 when it isn't. */
@@ -144,21 +136,6 @@ public final class PracticeService {
         return false;
     }
 
-    private static String text(JsonObject object, String key) {
-        return object.get(key).getAsString();
-    }
-
-    /** Every value of a query parameter (Retrofit repeats the name for each element of a set). */
-    private static List<String> all(StandInServer.Exchange exchange, String name) {
-        List<String> values = new ArrayList<>();
-        String query = exchange.http.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            if (pair.startsWith(name + "=")) {
-                values.add(URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return values;
-    }
 
     private List<JsonObject> providersWhere(Predicate<JsonObject> filter) {
         List<JsonObject> found = new ArrayList<>();
@@ -239,7 +216,7 @@ public final class PracticeService {
         String consumer = q.get("consumerId");
         String practice = q.get("practiceId");
         String specialty = q.get("onDemandSpecialtyId");
-        List<String> types = all(exchange, "providerType");
+        List<String> types = exchange.all("providerType");
         if (allowed(exchange, consumer) && known(exchange, practices, practice, "practice")
                 && known(exchange, specialties, specialty, "specialty")) {
             exchange.json(200, StandInServer.wrap(providersWhere(p -> (consumer == null

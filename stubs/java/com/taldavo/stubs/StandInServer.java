@@ -117,6 +117,12 @@ public final class StandInServer {
         return out.toByteArray();
     }
 
+    /** A field of the object as text; null when the object or the field is missing or null. */
+    static String text(JsonObject object, String field) {
+        JsonElement value = object == null ? null : object.get(field);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
     /** Wraps a payload the way the SDK's responses carry it. */
     static JsonObject wrap(Object payload) {
         JsonObject wrapper = new JsonObject();
@@ -174,21 +180,40 @@ public final class StandInServer {
             return body;
         }
 
-        /** The form fields of the body, or the query parameters when there is no form. */
+        /** The form fields of the body, or the query parameters when there is no form (a repeated name: its last value). */
         Map<String, String> params() throws IOException {
+            Map<String, String> params = new LinkedHashMap<>();
+            for (String[] pair : pairs()) {
+                params.put(pair[0], pair[1]);
+            }
+            return params;
+        }
+
+        /** Every value of a form field or query parameter (Retrofit repeats the name for each element of a set). */
+        List<String> all(String name) throws IOException {
+            List<String> values = new ArrayList<>();
+            for (String[] pair : pairs()) {
+                if (pair[0].equals(name)) {
+                    values.add(pair[1]);
+                }
+            }
+            return values;
+        }
+
+        private List<String[]> pairs() throws IOException {
             String form = http.getRequestURI().getRawQuery();
             String contentType = header("Content-Type");
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                 form = body();
             }
-            Map<String, String> params = new LinkedHashMap<>();
+            List<String[]> pairs = new ArrayList<>();
             if (form != null && !form.isEmpty()) {
                 for (String pair : form.split("&")) {
                     int eq = pair.indexOf('=');
-                    params.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+                    pairs.add(new String[] {decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1))});
                 }
             }
-            return params;
+            return pairs;
         }
 
         private static String decode(String value) {

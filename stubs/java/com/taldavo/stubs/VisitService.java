@@ -6,8 +6,6 @@ import com.google.gson.JsonObject;
 import com.taldavo.stubs.StandInServer.Exchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -18,6 +16,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import static com.taldavo.stubs.StandInServer.GSON;
+import static com.taldavo.stubs.StandInServer.text;
 import static com.taldavo.stubs.StandInServer.wrap;
 
 /**
@@ -248,16 +247,6 @@ public final class VisitService {
         return record;
     }
 
-    /** The signed-in consumer if it is the path's (or the given id); otherwise answers and gives null. */
-    String mine(Exchange ex, String consumerId) throws IOException {
-        String consumer = server.session.consumerOf(ex);
-        if (consumer != null && !consumer.equals(consumerId != null ? consumerId : ex.path.group(1))) {
-            ex.error(403, "CONSUMER_MISMATCH", "Only the signed-in consumer's visits.");
-            return null;
-        }
-        return consumer;
-    }
-
     /** Ends the visit with its end reason and the feedback question; the after-visit links come with it. */
     void finish(Record record, String disposition, String endReason) {
         record.visit.addProperty("disposition", disposition);
@@ -284,7 +273,7 @@ public final class VisitService {
     /** A context for a provider, a specialty or an appointment: its visit request and the legal texts to accept. */
     private void context(Exchange ex) throws IOException {
         Map<String, String> query = ex.params();
-        String consumer = mine(ex, String.valueOf(query.get("consumerId")));
+        String consumer = server.session.owner(ex, String.valueOf(query.get("consumerId")));
         String appointmentId = query.get("appointmentId");
         JsonObject appointment = appointmentId == null ? null : data.getAsJsonObject("appointments").getAsJsonObject(appointmentId);
         String providerId = appointment != null ? text(appointment, "provider") : query.get("providerId");
@@ -313,7 +302,7 @@ public final class VisitService {
 
     /** The consumer's latest completed visit for the specialty and saved provider (if given), as a visit request. */
     private void speedPass(Exchange ex) throws IOException {
-        String consumer = mine(ex, null);
+        String consumer = server.session.owner(ex, null);
         Map<String, String> query = ex.params();
         Record found = null;
         for (Record record : visits.values()) {
@@ -334,7 +323,7 @@ public final class VisitService {
     /** POST builds a visit (for a provider, a specialty or an earlier engagement); PUT updates an appointment's. */
     private void build(Exchange ex) throws IOException {
         JsonObject request = GSON.fromJson(ex.body(), JsonObject.class);
-        String consumer = mine(ex, String.valueOf(text(request, "consumerId")));
+        String consumer = server.session.owner(ex, String.valueOf(text(request, "consumerId")));
         Record from = visits.get(text(request, "engagementId"));
         boolean update = "PUT".equals(ex.http.getRequestMethod());
         Record record = visits.get("visit-" + text(request, "appointmentId"));
@@ -373,7 +362,7 @@ public final class VisitService {
     }
 
     private void active(Exchange ex) throws IOException {
-        String consumer = mine(ex, null);
+        String consumer = server.session.owner(ex, null);
         Record active = null;
         for (Record record : visits.values()) {
             active = record.consumer.equals(consumer) && STARTED.contains(record.disposition()) ? record : active;
@@ -387,11 +376,11 @@ public final class VisitService {
 
     /** The consumer's visits, newest first, within the dates (the end day included), of the source and dispositions. */
     private void search(Exchange ex) throws IOException {
-        String consumer = mine(ex, null);
+        String consumer = server.session.owner(ex, null);
         Map<String, String> query = ex.params();
         Date start = query.containsKey("startDate") ? parseDate(query.get("startDate")) : new Date(0);
         Date end = query.containsKey("endDate") ? new Date(parseDate(query.get("endDate")).getTime() + 86_400_000L) : new Date(Long.MAX_VALUE);
-        List<String> dispositions = all(ex, "disposition");
+        List<String> dispositions = ex.all("disposition");
         List<Record> found = new ArrayList<>();
         for (Record record : visits.values()) {
             if (record.consumer.equals(consumer) && !record.date.before(start) && record.date.before(end)
@@ -493,7 +482,7 @@ public final class VisitService {
         } else if (record != null) {
             record.visit.add("assignedProvider", provider(form.get("assignedProviderId")));
             record.start = GSON.toJsonTree(form);
-            record.visit.add("inviteEmails", GSON.toJsonTree(all(ex, "inviteEmail")));
+            record.visit.add("inviteEmails", GSON.toJsonTree(ex.all("inviteEmail")));
             record.visit.addProperty("disposition", "PreVisit");
             ok(ex);
         }
@@ -539,8 +528,8 @@ public final class VisitService {
 
     private void report(Exchange ex) throws IOException {
         Record record = over(ex);
-        List<String> to = all(ex, "toAddress");
-        List<String> cc = all(ex, "ccAddress");
+        List<String> to = ex.all("toAddress");
+        List<String> cc = ex.all("ccAddress");
         List<String> every = new ArrayList<>(to);
         every.addAll(cc);
         if (record != null && (to.isEmpty() || !every.stream().allMatch(a -> a.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")))) {
@@ -649,7 +638,7 @@ public final class VisitService {
     /** A call from a provider, without a visit, to the number given (or the consumer's). */
     private void requestCall(Exchange ex) throws IOException {
         Map<String, String> form = ex.params();
-        String consumer = mine(ex, String.valueOf(form.get("consumerId")));
+        String consumer = server.session.owner(ex, String.valueOf(form.get("consumerId")));
         String phone = consumer == null ? null : form.getOrDefault("phoneNumber", text(server.session.consumer(consumer), "phone"));
         if (consumer != null && !providers.has(String.valueOf(form.get("providerId")))) {
             ex.error(404, "PROVIDER_NOT_FOUND", "No such provider.");
@@ -667,7 +656,7 @@ public final class VisitService {
 
     /** Starts matchmaking among the specialty's first-available providers of the practice and types asked. */
     private void matchmake(Exchange ex) throws IOException {
-        String consumer = mine(ex, null);
+        String consumer = server.session.owner(ex, null);
         JsonObject request = GSON.fromJson(ex.body(), JsonObject.class);
         JsonObject specialty = specialties.getAsJsonObject(String.valueOf(text(request, "onDemandSpecialtyId")));
         if (consumer != null && specialty == null) {
@@ -696,7 +685,7 @@ public final class VisitService {
 
     /** A matchmaking poll: each candidate is contacted for a poll, then accepts or declines (or never answers). */
     private void matchPoll(Exchange ex) throws IOException {
-        String consumer = mine(ex, null);
+        String consumer = server.session.owner(ex, null);
         Match match = matches.get(consumer);
         if (consumer != null && (match == null || ++match.polls > data.get("matchmakerTimeout").getAsInt())) {
             matches.remove(consumer);
@@ -717,7 +706,7 @@ public final class VisitService {
     }
 
     private void cancelMatch(Exchange ex) throws IOException {
-        String consumer = mine(ex, null);
+        String consumer = server.session.owner(ex, null);
         if (consumer != null && matches.remove(consumer) == null) {
             ex.error(404, "MATCHMAKER_REQUEST_NOT_FOUND", "No matchmaking request is running.");
         } else if (consumer != null) {
@@ -813,26 +802,6 @@ public final class VisitService {
 
     static void ok(Exchange ex) throws IOException {
         ex.reply(204, "application/json", null);
-    }
-
-    /** Every value of a repeated form field (or query parameter, without a form). */
-    static List<String> all(Exchange ex, String name) throws IOException {
-        String type = ex.header("Content-Type");
-        String raw = type != null && type.startsWith("application/x-www-form-urlencoded") ? ex.body()
-                : ex.http.getRequestURI().getRawQuery();
-        List<String> values = new ArrayList<>();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            String[] parts = pair.split("=", 2);
-            if (parts.length == 2 && URLDecoder.decode(parts[0], StandardCharsets.UTF_8).equals(name)) {
-                values.add(URLDecoder.decode(parts[1], StandardCharsets.UTF_8));
-            }
-        }
-        return values;
-    }
-
-    static String text(JsonObject object, String field) {
-        JsonElement value = object == null ? null : object.get(field);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
     static Date parseDate(String text) {
