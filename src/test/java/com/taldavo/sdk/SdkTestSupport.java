@@ -7,12 +7,19 @@ import android.os.Looper;
 
 import com.taldavo.sdk.entity.SDKError;
 import com.taldavo.sdk.entity.consumer.Consumer;
+import com.taldavo.sdk.entity.visit.Visit;
+import com.taldavo.sdk.entity.visit.VisitContext;
+import com.taldavo.sdk.internal.entity.practice.OnDemandSpecialtyImpl;
+import com.taldavo.sdk.internal.entity.provider.ProviderImpl;
 import com.taldavo.sdk.manager.SDKValidatedCallback;
+import com.taldavo.sdk.manager.VisitManager;
 import com.taldavo.stubs.StandInServer;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -58,6 +65,46 @@ public final class SdkTestSupport {
             Thread.sleep(10);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The visit tests' start: the consumer signed in with her visit manager, and a visit's context and build. */
+    public abstract static class VisitTestBase {
+        SdkTestSupport support;
+        VisitManager visits;
+
+        @Before
+        public void signIn() throws Exception {
+            support = signInAnn();
+            visits = support.sdk.getVisitManager();
+        }
+
+        @After
+        public void stop() {
+            support.stop();
+        }
+
+        static <T> T ofId(String id, Class<T> type) {
+            return VisitTest.json("{'id':{'encryptedId':'" + id + "'}}", type);
+        }
+
+        /** The consumer's visit context with a provider or an on-demand specialty, by id. */
+        VisitContext context(String id) throws Exception {
+            Result<VisitContext> context = new Result<>();
+            if (id.startsWith("specialty")) {
+                visits.getVisitContext(support.consumer, ofId(id, OnDemandSpecialtyImpl.class), context);
+            } else {
+                visits.getVisitContext(support.consumer, ofId(id, ProviderImpl.class), context);
+            }
+            return context.await().assertOk().value;
+        }
+
+        /** The context's visit, built with its legal texts accepted. */
+        Visit build(VisitContext context) throws Exception {
+            context.getLegalTexts().forEach(text -> text.setAccepted(true));
+            Result<Visit> visit = new Result<>();
+            visits.buildVisit(context, visit);
+            return visit.await().assertOk().value;
+        }
     }
 
     /** Catches what the SDK hands a callback. */

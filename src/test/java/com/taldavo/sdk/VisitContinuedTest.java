@@ -17,7 +17,6 @@ import com.taldavo.sdk.exception.ValidationException;
 import com.taldavo.sdk.internal.consumer.VisitManagerImpl;
 import com.taldavo.sdk.internal.entity.AbsIdEntity;
 import com.taldavo.sdk.internal.entity.SDKLaunchParamsImpl;
-import com.taldavo.sdk.internal.entity.practice.OnDemandSpecialtyImpl;
 import com.taldavo.sdk.internal.entity.practice.PracticeImpl;
 import com.taldavo.sdk.internal.entity.provider.ProviderImpl;
 import com.taldavo.sdk.internal.entity.provider.ProviderTypeImpl;
@@ -27,7 +26,6 @@ import com.taldavo.sdk.internal.visit.VisitStandInActivity;
 import com.taldavo.sdk.manager.IVRCallback;
 import com.taldavo.sdk.manager.MatchmakerCallback;
 import com.taldavo.sdk.manager.StartConferenceCallback;
-import com.taldavo.sdk.manager.VisitManager;
 import com.taldavo.sdk.manager.VisitTransferCallback;
 
 import java.util.List;
@@ -35,8 +33,6 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,10 +41,7 @@ import org.robolectric.RobolectricTestRunner;
  * S9 against the stand-in: chat, IVR, matchmaking, transfers, guest conference; then their rules.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VisitContinuedTest {
-
-    private SdkTestSupport support;
-    private VisitManager visits;
+public class VisitContinuedTest extends SdkTestSupport.VisitTestBase {
 
     /** Hears, in order, a started visit's offers and every other S9 callback. */
     public static class Heard extends VisitTest.Started implements IVRCallback, MatchmakerCallback, VisitTransferCallback, StartConferenceCallback {
@@ -81,23 +74,8 @@ public class VisitContinuedTest {
         }
     }
 
-    @Before
-    public void signIn() throws Exception {
-        support = SdkTestSupport.signInAnn();
-        visits = support.sdk.getVisitManager();
-    }
-
-    @After
-    public void stop() {
-        support.stop();
-    }
-
     static String id(Object entity) {
         return ((AbsIdEntity) entity).getId().getEncryptedId();
-    }
-
-    static <T> T ofId(String id, Class<T> type) {
-        return json("{'id':{'encryptedId':'" + id + "'}}", type);
     }
 
     static Heard heard(int count, Consumer<Heard> call) throws InterruptedException {
@@ -115,23 +93,6 @@ public class VisitContinuedTest {
     static void pause(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() > end);
-    }
-
-    private VisitContext context(String id) throws Exception {
-        Result<VisitContext> context = new Result<>();
-        if (id.startsWith("specialty")) {
-            visits.getVisitContext(support.consumer, ofId(id, OnDemandSpecialtyImpl.class), context);
-        } else {
-            visits.getVisitContext(support.consumer, ofId(id, ProviderImpl.class), context);
-        }
-        return context.await().assertOk().value;
-    }
-
-    private Visit build(VisitContext context) throws Exception {
-        context.getLegalTexts().forEach(text -> text.setAccepted(true));
-        Result<Visit> visit = new Result<>();
-        visits.buildVisit(context, visit);
-        return visit.await().assertOk().value;
     }
 
     private Heard start(Visit visit) {

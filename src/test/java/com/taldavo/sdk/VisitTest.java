@@ -32,7 +32,6 @@ import com.taldavo.sdk.internal.entity.visit.VisitCostImpl;
 import com.taldavo.sdk.internal.entity.visit.VisitImpl;
 import com.taldavo.sdk.internal.visit.VisitStandInActivity;
 import com.taldavo.sdk.manager.StartVisitCallback;
-import com.taldavo.sdk.manager.VisitManager;
 import com.taldavo.stubs.VisitService;
 
 import java.util.ArrayList;
@@ -41,8 +40,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,10 +50,8 @@ import org.robolectric.RobolectricTestRunner;
  * search, starting with status polling to the provider entering, cancel, end, abandon, and after the visit.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VisitTest {
+public class VisitTest extends SdkTestSupport.VisitTestBase {
 
-    private SdkTestSupport support;
-    private VisitManager visits;
     private final Intent back = new Intent("back");
 
     /** A start callback that records what the status poll reports. */
@@ -95,25 +90,8 @@ public class VisitTest {
         }
     }
 
-    @Before
-    public void signIn() throws Exception {
-        support = SdkTestSupport.signInAnn();
-        visits = support.sdk.getVisitManager();
-    }
-
-    @After
-    public void stop() {
-        support.stop();
-    }
-
     static <T> T json(String json, Class<T> type) {
         return new Gson().fromJson(json.replace('\'', '"'), type);
-    }
-
-    private VisitContext context(String providerId) throws Exception {
-        Result<VisitContext> context = new Result<>();
-        visits.getVisitContext(support.consumer, json("{'id':{'encryptedId':'" + providerId + "'}}", ProviderImpl.class), context);
-        return context.await().assertOk().value;
     }
 
     /** Ann's appointment, as the app would have it. */
@@ -121,13 +99,6 @@ public class VisitTest {
         JsonObject appointment = json("{'id':{'encryptedId':'appointment-ann-1'},'cost':{'proposedCouponCode':'WELCOME10'}}", JsonObject.class);
         appointment.add("consumer", new Gson().toJsonTree(support.consumer));
         return new Gson().fromJson(appointment, AppointmentImpl.class);
-    }
-
-    private Result<Visit> build(VisitContext context) throws Exception {
-        context.getLegalTexts().forEach(text -> text.setAccepted(true));
-        Result<Visit> visit = new Result<>();
-        visits.buildVisit(context, visit);
-        return visit.await();
     }
 
     private Started start(Visit visit) {
@@ -145,21 +116,19 @@ public class VisitTest {
         VisitContext forKim = context("provider-kim");
         assertEquals(2, forKim.getLegalTexts().size());
         assertTrue(!forKim.hasAppointment());
-        Result<VisitContext> urgent = new Result<>();
-        visits.getVisitContext(support.consumer, json("{'id':{'encryptedId':'specialty-urgent'}}", OnDemandSpecialtyImpl.class), urgent);
-        assertEquals("specialty-urgent", ((VisitContextImpl) urgent.await().assertOk().value).getOnDemandSpecialtyId());
+        assertEquals("specialty-urgent", ((VisitContextImpl) context("specialty-urgent")).getOnDemandSpecialtyId());
         Result<VisitContext> appointment = new Result<>();
         visits.getVisitContext(appointment(), appointment);
         assertTrue(appointment.await().assertOk().value.hasAppointment());
         assertEquals("WELCOME10", appointment.value.getProposedCouponCode());
         Result<VisitContext> unknown = new Result<>();
-        visits.getVisitContext(support.consumer, json("{'id':{'encryptedId':'provider-nobody'}}", ProviderImpl.class), unknown);
+        visits.getVisitContext(support.consumer, ofId("provider-nobody", ProviderImpl.class), unknown);
         assertEquals("PROVIDER_NOT_FOUND", unknown.await().error.getErrorReason());
     }
 
     @Test
     public void buildsWithTheirCostCouponSearchAndPayment() throws Exception {
-        Visit visit = build(context("provider-kim")).assertOk().value;
+        Visit visit = build(context("provider-kim"));
         assertEquals("FINISHED", ((VisitCostImpl) visit.getVisitCost()).getCalculationStatus());
         Result<Void> coupon = new Result<>();
         visits.applyCouponCode(visit, "WELCOME10", coupon);
@@ -171,13 +140,13 @@ public class VisitTest {
         assertNotNull(payment.await().assertOk().value);
 
         Result<SpeedPass> pass = new Result<>();
-        visits.getSpeedPassEligibleEngagement(support.consumer, json("{'id':{'encryptedId':'specialty-urgent'}}", OnDemandSpecialtyImpl.class), null, pass);
+        visits.getSpeedPassEligibleEngagement(support.consumer, ofId("specialty-urgent", OnDemandSpecialtyImpl.class), null, pass);
         Result<Visit> fromPass = new Result<>();
         visits.buildVisit(pass.await().assertOk().value, fromPass);
         assertEquals("specialty-urgent", ((VisitImpl) fromPass.await().assertOk().value).getOnDemandSpecialtyId());
         Result<VisitContext> appointment = new Result<>();
         visits.getVisitContext(appointment(), appointment);
-        Visit updated = build(appointment.await().assertOk().value).assertOk().value;
+        Visit updated = build(appointment.await().assertOk().value);
         assertEquals("visit-appointment-ann-1", ((VisitImpl) updated).getId().getEncryptedId());
         assertEquals("WELCOME10", updated.getVisitCost().getCouponCode());
 
@@ -191,19 +160,20 @@ public class VisitTest {
 
     @Test
     public void costPollOutcomes() throws Exception {
-        Result<VisitContext> cannotPrice = new Result<>();
-        visits.getVisitContext(support.consumer, json("{'id':{'encryptedId':'specialty-second-opinion'}}", OnDemandSpecialtyImpl.class), cannotPrice);
-        Result<Visit> failed = build(cannotPrice.await().assertOk().value);
-        assertEquals("COST_CALCULATION_FAILED", failed.error.getErrorReason());
+        VisitContext cannotPrice = context("specialty-second-opinion");
+        cannotPrice.getLegalTexts().forEach(text -> text.setAccepted(true));
+        Result<Visit> failed = new Result<>();
+        visits.buildVisit(cannotPrice, failed);
+        assertEquals("COST_CALCULATION_FAILED", failed.await().error.getErrorReason());
         assertEquals(null, failed.value);
         // The build answers only after the poll has seen PENDING and then FINISHED.
-        Visit visit = build(context("provider-kim")).assertOk().value;
+        Visit visit = build(context("provider-kim"));
         assertEquals("FINISHED", record(visit).costStatus);
     }
 
     @Test
     public void startHearsTheWaitingRoomThenTheProviderAndEnds() throws Exception {
-        Visit visit = build(context("provider-kim")).assertOk().value;
+        Visit visit = build(context("provider-kim"));
         Started started = start(visit);
         SdkTestSupport.waitFor(() -> !started.counts.isEmpty());
         Started second = start(visit);
@@ -226,7 +196,7 @@ public class VisitTest {
 
     @Test
     public void cancelAbandonResumeAndPhone() throws Exception {
-        Visit cancelled = build(context("provider-kim")).assertOk().value;
+        Visit cancelled = build(context("provider-kim"));
         Started first = start(cancelled);
         SdkTestSupport.waitFor(() -> !first.counts.isEmpty());
         Result<Void> cancel = new Result<>();
@@ -235,7 +205,7 @@ public class VisitTest {
         SdkTestSupport.waitFor(() -> first.endReason != null);
         assertEquals("CONSUMER_CANCEL", first.endReason);
 
-        Started abandoned = start(build(context("provider-kim")).assertOk().value);
+        Started abandoned = start(build(context("provider-kim")));
         SdkTestSupport.waitFor(() -> !abandoned.counts.isEmpty());
         visits.abandonCurrentVisit();
         Result<Visit> active = new Result<>();
@@ -249,7 +219,7 @@ public class VisitTest {
 
         for (int i = 0; i < 2; i++) {
             // A phone visit hears the provider once, and so does the next one.
-            Started phone = start(build(context("provider-ortiz")).assertOk().value);
+            Started phone = start(build(context("provider-ortiz")));
             SdkTestSupport.waitFor(() -> phone.endReason != null);
             assertEquals(1, phone.entered);
             assertSame(back, phone.intent);
@@ -311,7 +281,7 @@ public class VisitTest {
         String cost = "{'rel':'cost','href':'" + support.server.url() + "/restws/api/visits/visit-x/cost'}";
         Visit withCoupon = json("{'visitCost':{'couponCode':'HALFOFF','canApplyCouponCode':true},'links':[" + cost + "]}", VisitImpl.class);
         assertThrows(ValidationException.class, () -> visits.applyCouponCode(withCoupon, "WELCOME10", new Result<>()));
-        Visit phone = build(context("provider-ortiz")).assertOk().value;
+        Visit phone = build(context("provider-ortiz"));
         assertThrows(ValidationException.class, () -> visits.applyCouponCode(phone, "WELCOME10", new Result<>()));
 
         Visit invited = json("{'inviteEmails':['a@x.org','b@x.org','c@x.org'],'links':[{'rel':'startVisit','href':'"

@@ -1,12 +1,12 @@
 package com.taldavo.android.member;
 
+import static com.taldavo.sdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -21,7 +21,6 @@ import com.taldavo.stubs.StandInServer;
 
 import java.util.Base64;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -58,14 +57,6 @@ public class MemberAppTest {
                 .putString(Utils.ONLINE_CARE_BASE_URL, server.url()).commit();
         MemberAppData.getInstance().setAccountKey("account-ann");
         MemberAppData.getInstance().setDeviceToken("device-ann-phone");
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private String snackbarText() {
