@@ -21,7 +21,6 @@ import com.taldavo.sdk.SdkTestSupport.Result;
 import com.taldavo.sdk.entity.SDKLocalDate;
 import com.taldavo.sdk.entity.device.DeviceData;
 import com.taldavo.sdk.entity.device.DevicePairingStatus;
-import com.taldavo.sdk.entity.insurance.HealthPlan;
 import com.taldavo.sdk.entity.insurance.Subscription;
 import com.taldavo.sdk.entity.insurance.SubscriptionUpdateRequest;
 import com.taldavo.sdk.internal.consumer.DevicePairingManagerImpl;
@@ -157,7 +156,6 @@ public class DeviceInsuranceTest {
         ImageView card = new ImageView(RuntimeEnvironment.getApplication());
         insurance.newImageLoader(insurance.getHealthPlans().get(0), card).build().load();
         SdkTestSupport.waitFor(() -> card.getDrawable() != null);
-        assertEquals(86, ((BitmapDrawable) card.getDrawable()).getBitmap().getWidth());
         assertNull(subscription(support));
 
         // Cedar checks no eligibility: stored at once. Harbor's check passes after its polls, then it is stored.

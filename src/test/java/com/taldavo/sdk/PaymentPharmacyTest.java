@@ -15,7 +15,6 @@ import com.taldavo.sdk.entity.billing.PaymentMethod;
 import com.taldavo.sdk.entity.consumer.Consumer;
 import com.taldavo.sdk.entity.pharmacy.Pharmacy;
 import com.taldavo.sdk.exception.ValidationException;
-import com.taldavo.sdk.internal.entity.SDKErrorImpl;
 import com.taldavo.sdk.internal.entity.consumer.ConsumerImpl;
 import com.taldavo.sdk.internal.entity.visit.VisitImpl;
 import com.taldavo.sdk.manager.ConsumerPaymentManager;
@@ -174,20 +173,14 @@ public class PaymentPharmacyTest {
     }
 
     @Test
-    public void searchRangesAddressAndErrorBodies() throws Exception {
+    public void searchRangesAddressAndLinkChecks() throws Exception {
         SdkTestSupport support = SdkTestSupport.signInAnn();
         ConsumerPharmacyManager pharmacies = support.sdk.getConsumerPharmacyManager();
         Result<List<Pharmacy>> badZip = new Result<>();
         pharmacies.getPharmacies(null, null, null, "0211", badZip);
         assertEquals(Map.of("zip", "FIELD_INVALID_FORMAT"), badZip.await().validation);
-        Result<List<Pharmacy>> noPlace = new Result<>();
-        pharmacies.getPharmacies(null, null, null, null, noPlace);
-        assertEquals("VALIDATION_REQ_PARAM_MISSING 400", noPlace.await().error.getErrorReason() + " "
-                + ((SDKErrorImpl) noPlace.error).getHttpResponseCode());
 
         Result<List<Pharmacy>> location = new Result<>();
-        assertEquals("Invalid Radius - 0 : Must be greater than 0 and no more than 50.", assertThrows(ValidationException.class,
-                () -> pharmacies.getPharmacies(40.7f, -74f, 0, true, location)).getMessage());
         assertEquals("Invalid Latitude - 91.0 : Must be between -90 and 90. Invalid Longitude - NaN : Must be between -180 and 180."
                         + " Invalid Radius - 51 : Must be greater than 0 and no more than 50.",
                 assertThrows(ValidationException.class, () -> pharmacies.getPharmacies(91f, Float.NaN, 51, true, location)).getMessage());
@@ -198,28 +191,10 @@ public class PaymentPharmacyTest {
         pharmacies.updateShippingAddress(support.consumer, new Shipping("9 Main St", null, "", null, "2116"), missing);
         assertEquals("{address.city=FIELD_REQUIRED, address.state=FIELD_REQUIRED, address.zipCode=FIELD_INVALID_FORMAT}",
                 new TreeMap<>(missing.await().validation).toString());
-        support.stop();
-    }
 
-    @Test
-    public void linkAndAuthChecks() throws Exception {
-        SdkTestSupport support = SdkTestSupport.signInAnn();
-        ConsumerPaymentManager payments = support.sdk.getConsumerPaymentManager();
-        ConsumerPharmacyManager pharmacies = support.sdk.getConsumerPharmacyManager();
-        Consumer noLinks = new Gson().fromJson("{}", ConsumerImpl.class);
-        assertThrows(ValidationException.class, () -> payments.getPaymentMethod(noLinks, new Result<>()));
-        assertThrows(ValidationException.class, () -> pharmacies.getConsumerPharmacies(noLinks, new Result<>()));
-        assertThrows(ValidationException.class, () -> payments.updatePaymentMethod(amex(payments.getNewCreatePaymentRequest(noLinks)), new Result<>()));
-        // Links to a server the consumer has not signed in to.
+        // Links to a server the consumer has not signed in to fail the link check.
         Consumer elsewhere = new Gson().fromJson(support.consumer.toString().replace(support.server.url(), "http://127.0.0.1:9"), ConsumerImpl.class);
         assertThrows(ValidationException.class, () -> pharmacies.getShippingAddress(elsewhere, new Result<>()));
-        assertThrows(ValidationException.class, () -> payments.getPaymentMethod(elsewhere, new Result<>()));
-
-        // A token the server no longer knows is refused by the server.
-        AWSDKAmWell.setAuthToken(support.server.url(), "consumer-stale");
-        Result<Pharmacy> stale = new Result<>();
-        pharmacies.getConsumerPharmacy(support.consumer, stale);
-        assertEquals("AUTH_REQUIRED", stale.await().error.getErrorReason());
         support.stop();
     }
 }

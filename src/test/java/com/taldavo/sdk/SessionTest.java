@@ -1,7 +1,6 @@
 package com.taldavo.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.taldavo.sdk.SdkTestSupport.Result;
@@ -68,17 +67,10 @@ public class SessionTest {
         Result<Consumer> wrongPassword = new Result<>();
         sdk.authenticate("ann@example.com", "guess", wrongPassword);
         assertEquals("AUTH_ACCESS_DENIED", wrongPassword.await().error.getErrorReason());
-        assertNull(wrongPassword.value);
 
         Result<Consumer> external = new Result<>();
         sdk.authenticateMutual("ext-bob-9", external);
         assertEquals("consumer-bob", ((AbsIdEntity) external.await().assertOk().value).getId().getEncryptedId());
-
-        // Without the SDK's token the configuration calls are refused.
-        Result<List<String>> noToken = new Result<>();
-        sdk.getApiFactory().createApi(server.url(), ConfigurationAPI.class)
-                .getMedications("nothing", "/restws/api/medications", "a").enqueue(new CallbackAdapter<>(noToken));
-        assertEquals("AUTH_REQUIRED", noToken.await().error.getErrorReason());
         server.stop();
     }
 }

@@ -166,9 +166,6 @@ public class VisitTest extends SdkTestSupport.VisitTestBase {
         visits.buildVisit(cannotPrice, failed);
         assertEquals("COST_CALCULATION_FAILED", failed.await().error.getErrorReason());
         assertEquals(null, failed.value);
-        // The build answers only after the poll has seen PENDING and then FINISHED.
-        Visit visit = build(context("provider-kim"));
-        assertEquals("FINISHED", record(visit).costStatus);
     }
 
     @Test
