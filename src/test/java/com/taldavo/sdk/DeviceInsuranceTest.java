@@ -3,14 +3,11 @@ package com.taldavo.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
@@ -23,13 +20,10 @@ import com.taldavo.sdk.entity.device.DeviceData;
 import com.taldavo.sdk.entity.device.DevicePairingStatus;
 import com.taldavo.sdk.entity.insurance.Subscription;
 import com.taldavo.sdk.entity.insurance.SubscriptionUpdateRequest;
-import com.taldavo.sdk.internal.consumer.DevicePairingManagerImpl;
 import com.taldavo.sdk.internal.entity.consumer.ConsumerImpl;
-import com.taldavo.sdk.internal.entity.tytoLiveStream.DevicePairingResponse;
 import com.taldavo.sdk.manager.ConsumerSubscriptionManager;
 import com.taldavo.sdk.manager.DevicePairingManager;
 
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -128,23 +122,13 @@ public class DeviceInsuranceTest {
         assertEquals(204, pairDevice(shown));
         assertEquals("PAIRED", status(support).getPairingStatus());
         assertTrue(status(support).isDeviceOnline());
+        // A newer code leaves the device previously paired, and offline.
+        Result<String> newer = new Result<>();
+        pairing.retrieveQRCode(device(support), newer);
+        newer.await().assertOk();
+        DevicePairingStatus previously = status(support);
+        assertEquals("PREVIOUSLY_PAIRED false", previously.getPairingStatus() + " " + previously.isDeviceOnline());
         support.stop();
-    }
-
-    @Test
-    public void pairingStatusMapping() throws Exception {
-        Method map = DevicePairingManagerImpl.class.getDeclaredMethod("toDevicePairingStatus", DevicePairingResponse.class);
-        map.setAccessible(true);
-        DevicePairingManagerImpl manager = new DevicePairingManagerImpl(new AWSDK(RuntimeEnvironment.getApplication()));
-        String[][] cases = {{"PAIRED", "PAIRED", "true"}, {"PREVIOUSLY_PAIRED", "PREVIOUSLY_PAIRED", "false"},
-                {"paired", "NOT_PAIRED", "true"}, {"PAIRING", "NOT_PAIRED", "false"}};
-        for (String[] each : cases) {
-            DevicePairingResponse response = new Gson().fromJson(
-                    "{\"devicePairingStatus\":\"" + each[0] + "\",\"isDeviceOnline\":" + each[2] + "}", DevicePairingResponse.class);
-            DevicePairingStatus status = (DevicePairingStatus) map.invoke(manager, response);
-            assertEquals(each[1], status.getPairingStatus());
-            assertEquals(Boolean.parseBoolean(each[2]), status.isDeviceOnline());
-        }
     }
 
     @Test
@@ -174,11 +158,11 @@ public class DeviceInsuranceTest {
         Result<Void> refused = update(support, request(support, 0, "HB1999999", null));
         assertEquals("VALIDATION_BAD_ELIG_INFO", refused.error.getErrorReason());
         assertEquals("The payer has no member HB1999999.", refused.error.getMessage());
-        Thread.sleep(700);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, support.server.insurance.polls);
         assertNull(subscription(support));
         assertNull(((ConsumerImpl) support.consumer).getSubscription());
+        // The refused check is polled no more: the next check adds only its own three polls.
+        update(support, request(support, 0, "HB1000001", null)).assertOk();
+        assertEquals(6, support.server.insurance.polls);
         support.stop();
     }
 

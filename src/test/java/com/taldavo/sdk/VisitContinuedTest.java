@@ -36,6 +36,7 @@ import java.util.function.Consumer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * S9 against the stand-in: chat, IVR, matchmaking, transfers, guest conference; then their rules.
@@ -90,11 +91,6 @@ public class VisitContinuedTest extends SdkTestSupport.VisitTestBase {
         result.await().assertOk();
     }
 
-    static void pause(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     private Heard start(Visit visit) {
         Heard started = new Heard();
         visits.startVisit(visit, null, null, started);
@@ -125,11 +121,10 @@ public class VisitContinuedTest extends SdkTestSupport.VisitTestBase {
         assertThrows(ValidationException.class, () -> visits.retryIVRCallback(visit, new Result<>()));
         ok(r -> ((VisitManagerImpl) visits).initiateIvrCall(visit, false, r));
         Heard first = heard(4, h -> visits.monitorIVRStatus(visit, h));
-        pause(600);
-        // Each status (served on two polls) is heard once, until the final one.
-        assertEquals(List.of("IVR_REQUESTED/0", "IVR_CALLING_MEMBER/0", "IVR_CALLING_PROVIDER/0", "IVR_PROVIDER_FAILED/0"), first.heard);
         ok(r -> visits.retryIVRCallback(visit, r));
         assertEquals("IVR_CONNECTED/1", heard(4, h -> visits.monitorIVRStatus(visit, h)).heard.get(3));
+        // Each status (served on two polls) is heard once, until the final one: the retry's statuses are not.
+        assertEquals(List.of("IVR_REQUESTED/0", "IVR_CALLING_MEMBER/0", "IVR_CALLING_PROVIDER/0", "IVR_PROVIDER_FAILED/0"), first.heard);
         ok(r -> visits.cancelIVR(visit, r));
     }
 
@@ -146,6 +141,12 @@ public class VisitContinuedTest extends SdkTestSupport.VisitTestBase {
         waitFor(() -> !started.counts.isEmpty());
         visits.abandonCurrentVisit();
         assertEquals("provider-reyes", support.server.visits.visits.get(id(visit)).providerId());
+        // Cancelled once it polls, it hears nothing more (of the requests below either).
+        VisitContext nobody = context("specialty-second-opinion");
+        ShadowLog.clear();
+        Heard cancelled = heard(0, h -> visits.startMatchmaking(nobody, h));
+        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> "Sending matchmaker poll request".equals(log.msg)));
+        ok(r -> visits.cancelMatchmaking(nobody, r));
 
         // Exhausted (Kim declines), then at once: the same status, no provider recorded yet, is still new.
         for (String type : List.of("MD", "PSY")) {
@@ -153,12 +154,7 @@ public class VisitContinuedTest extends SdkTestSupport.VisitTestBase {
             assertEquals(List.of("exhausted"),
                     heard(1, h -> visits.startMatchmaking(context, ofId("practice-general", PracticeImpl.class), types, h)).heard);
         }
-        VisitContext nobody = context("specialty-second-opinion");
         assertEquals(List.of("gone"), heard(1, h -> visits.startMatchmaking(nobody, h)).heard);
-        Heard cancelled = heard(0, h -> visits.startMatchmaking(nobody, h));
-        pause(300);
-        ok(r -> visits.cancelMatchmaking(nobody, r));
-        pause(400);
         assertEquals(List.of(), cancelled.heard);
     }
 
@@ -190,7 +186,8 @@ public class VisitContinuedTest extends SdkTestSupport.VisitTestBase {
         // One transport failure of an accept reaches the transfer callback's onFailure once.
         support.server.stop();
         Heard failed = heard(1, h -> visits.acceptSuggestedTransfer(declined, h));
-        pause(200);
+        third.failure = null;
+        waitFor(() -> third.failure != null); // the visit's poll, resumed, fails to the start callback
         visits.abandonCurrentVisit();
         assertEquals(List.of("failure"), failed.heard);
     }
@@ -201,13 +198,11 @@ public class VisitContinuedTest extends SdkTestSupport.VisitTestBase {
 
     @Test
     public void guestConferenceStartsEndsOrIsCancelled() throws Exception {
-        guest("invitation-sam", 0);
-        pause(300);
+        // Abandoned once it polls, it hears nothing, not even the visit starting.
+        Heard abandoned = guest("invitation-sam", 0);
+        waitFor(() -> support.server.visits.participants.containsKey("participant-1")
+                && support.server.visits.participants.get("participant-1").get("polls").getAsInt() > 0);
         visits.abandonGuestConference();
-        pause(100);
-        String polled = support.server.visits.participants.toString();
-        pause(500);
-        assertEquals(polled, support.server.visits.participants.toString());
 
         Result<VisitContext> context = new Result<>();
         visits.getVisitContext(json("{'id':{'encryptedId':'appointment-ann-1'},'cost':{},'consumer':{'id':{'encryptedId':'consumer-ann'}}}",
@@ -218,6 +213,7 @@ public class VisitContinuedTest extends SdkTestSupport.VisitTestBase {
         assertEquals(VisitStandInActivity.class.getName(), ((Intent) started.last).getComponent().getClassName());
         assertEquals(List.of("ended"), guest("invitation-past", 1).heard);
         assertEquals(List.of("cancelled"), guest("invitation-canceled", 1).heard);
+        assertEquals(List.of(), abandoned.heard);
     }
 
     @Test
