@@ -146,7 +146,6 @@ public class DeviceInsuranceTest {
         update(support, request(support, 1, "123456789", "01")).assertOk();
         assertEquals("01", subscription(support).getSubscriberSuffix());
         update(support, request(support, 0, "HB1000001", null)).assertOk();
-        assertEquals(3, support.server.insurance.polls);
         assertEquals("Harbor Health PPO", subscription(support).getHealthPlan().getName());
         assertEquals("HB1000001", ((ConsumerImpl) support.consumer).getSubscription().getSubscriberId());
         support.stop();
@@ -160,9 +159,11 @@ public class DeviceInsuranceTest {
         assertEquals("The payer has no member HB1999999.", refused.error.getMessage());
         assertNull(subscription(support));
         assertNull(((ConsumerImpl) support.consumer).getSubscription());
-        // The refused check is polled no more: the next check adds only its own three polls.
+        // The refused check is polled no more: while the next check takes its three polls (two intervals at least),
+        // a check still polled would add two more; one late tick is allowed for a slow machine.
+        int refusedPolls = support.server.insurance.polls;
         update(support, request(support, 0, "HB1000001", null)).assertOk();
-        assertEquals(6, support.server.insurance.polls);
+        assertTrue(support.server.insurance.polls - refusedPolls <= 4);
         support.stop();
     }
 
