@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.taldavo.sdk.entity.SDKError;
 import com.taldavo.sdk.entity.consumer.Consumer;
 import com.taldavo.sdk.entity.visit.Visit;
@@ -83,8 +84,12 @@ public final class SdkTestSupport {
             support.stop();
         }
 
+        static <T> T json(String json, Class<T> type) {
+            return new Gson().fromJson(json.replace('\'', '"'), type);
+        }
+
         static <T> T ofId(String id, Class<T> type) {
-            return VisitTest.json("{'id':{'encryptedId':'" + id + "'}}", type);
+            return json("{'id':{'encryptedId':'" + id + "'}}", type);
         }
 
         /** The consumer's visit context with a provider or an on-demand specialty, by id. */

@@ -1,7 +1,6 @@
 package com.taldavo.sdk;
 
 import static com.taldavo.sdk.SdkTestSupport.waitFor;
-import static com.taldavo.sdk.VisitTest.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 

@@ -92,10 +92,6 @@ public class VisitTest extends SdkTestSupport.VisitTestBase {
         }
     }
 
-    static <T> T json(String json, Class<T> type) {
-        return new Gson().fromJson(json.replace('\'', '"'), type);
-    }
-
     /** Ann's appointment, as the app would have it. */
     private AppointmentImpl appointment() {
         JsonObject appointment = json("{'id':{'encryptedId':'appointment-ann-1'},'cost':{'proposedCouponCode':'WELCOME10'}}", JsonObject.class);
