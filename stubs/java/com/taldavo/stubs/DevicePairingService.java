@@ -2,7 +2,6 @@ package com.taldavo.stubs;
 
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
