@@ -66,20 +66,12 @@ object HoursUtils {
      */
     @JvmStatic
     fun getCloseTimeFromStart(day: Int, hours: OpeningHours, startTime: Calendar): Calendar? {
-        val closeTime = startTime.clone() as Calendar
-        // Sorts a copy, so [hours] keeps its order. A close earlier on the same day than startTime
-        // is skipped, since the date only moves forward.
-        for (period in hours.periods.sortedWith(PeriodComparator())) {
-            val close = period.close
-            if (close != null && close.day == day) {
-                getDateFromString(close.time, closeTime, day)?.let { d ->
-                    if (d.timeInMillis > startTime.timeInMillis) {
-                        return d
-                    }
-                }
-            }
-        }
-        return null
+        // The earliest close on [day] after startTime, whichever day its period opened on. [hours]
+        // keeps its order.
+        return hours.periods.filter { it.close.day == day }
+            .mapNotNull { getDateFromString(it.close.time, startTime, day) }
+            .filter { it.timeInMillis > startTime.timeInMillis }
+            .minByOrNull { it.timeInMillis }
     }
 
     /**
@@ -118,12 +110,15 @@ object HoursUtils {
         // Zero-based weekday (Sunday = 0), the numbering getDateFromString expects.
         val day = time.get(Calendar.DAY_OF_WEEK) - 1
         var bestBucket: HoursBucket? = null
-        // Only periods opening today are checked, and both their open and close are placed on
-        // today's date.
-        val periodsToday = hours.periods.filter { it.open.day == day }
+        // Periods opening today, and those that opened yesterday and close on a later day. Each open
+        // is placed on its own day, counted from yesterday, and each close on its own day after that.
+        val yesterday = (day + 6) % 7
+        val dayBefore = time.clone() as Calendar
+        dayBefore.add(Calendar.DATE, -1)
+        val periodsToday = hours.periods.filter { it.open.day == day || it.open.day == yesterday && it.close.day != yesterday }
         for (period in periodsToday) {
-            val start = getDateFromString(period.open.time, time, day)
-            val end = getDateFromString(period.close.time, time, day)
+            val start = getDateFromString(period.open.time, dayBefore, period.open.day)
+            val end = getDateFromString(period.close.time, start ?: time, period.close.day)
             val b = periodBucket(start, time, end)
             bestBucket = findBestHoursBucket(b, bestBucket)
             // Open has top priority, so no later period can change the result. b is Open here,
@@ -156,13 +151,14 @@ object HoursUtils {
 
         val openTime = getOpenTimeFromStart(day, hours, today)
         val nextOpenTime = getNextOpenTimeFromStart(day, hours, today)
-        val closeTime = getCloseTimeFromStart(day, hours, today)
+        // An overnight period open now closes tomorrow.
+        val closeTime = getCloseTimeFromStart(day, hours, today) ?: getCloseTimeFromStart((day + 1) % 7, hours, today)
         // No bucket, meaning no periods open today, yields no summary.
         val bucket = getHoursBucket(hours, today) ?: return null
 
         val resultString: Spannable = when (bucket) {
             HoursUtils.HoursBucket.Closed -> {
-                // Closed needs a next opening within the week. A null nextOpenTime throws here.
+                // Closed needs a next opening, which any hours have.
                 val timeString = getOpenTimeStr(context, nextOpenTime!!, zone, offset)
                 val openTimeString =
                     context.getString(R.string.closed) + context.getString(R.string.opens_at, timeString)
@@ -264,8 +260,8 @@ object HoursUtils {
         if (dayIter >= 7) {
             dayIter = 0
         }
-        // Visits the other six days in order, wrapping 6 to 0, and stops on returning to [day].
-        // Null means no day has an opening.
+        // Visits the other six days in order, wrapping 6 to 0, then [day] a week on. Null means no
+        // day has an opening.
         while (dayIter != day) {
             val open = getOpenTimeFromStart(dayIter, hours, nextOpenTime)
             if (open != null) {
@@ -276,7 +272,9 @@ object HoursUtils {
                 dayIter = 0
             }
         }
-        return null
+        // From tomorrow, [day]'s opening lands seven days on.
+        nextOpenTime.add(Calendar.DATE, 1)
+        return getOpenTimeFromStart(day, hours, nextOpenTime)
     }
 
     private fun getOpenTime(day: Int, hours: OpeningHours): Calendar? {

@@ -47,27 +47,28 @@ public class HoursUtilsTest {
         return new GregorianCalendar(2024, Calendar.JUNE, 3, hour, minute);
     }
 
-    private static String summaryAtNoon(Period... periods) {
-        // A zone whose wall clock reads 12:00 now, so that "now" in the summary is known.
+    /** Sets a default zone whose wall clock reads hour:minute now, and answers its weekday (Sunday = 0). */
+    private static int clock(int hour, int minute) {
         Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         int sinceMidnight = ((utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE)) * 60
                 + utc.get(Calendar.SECOND)) * 1000 + utc.get(Calendar.MILLISECOND);
-        TimeZone.setDefault(new SimpleTimeZone(12 * 3600 * 1000 - sinceMidnight, "Noon"));
-        return String.valueOf(HoursUtils.getHoursSummary(RuntimeEnvironment.getApplication(), hours(periods), true));
+        TimeZone.setDefault(new SimpleTimeZone((hour * 60 + minute) * 60000 - sinceMidnight, "Clock"));
+        return Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
     }
 
-    private static int today() {
-        return Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+    private static String summary(Period... periods) {
+        return String.valueOf(HoursUtils.getHoursSummary(RuntimeEnvironment.getApplication(), hours(periods), true));
     }
 
     @Test
     public void summaryReadsForEachBucket() {
-        assertEquals("Open now · Closes 5 PM", summaryAtNoon(period(today(), "0900", today(), "1700")));
-        assertEquals("Opens soon · 12:30 PM", summaryAtNoon(period(today(), "1230", today(), "1700")));
-        assertEquals("Closed · Opens today 3 PM", summaryAtNoon(period(today(), "1500", today(), "1700")));
-        String tomorrow = today() == 6 ? "Sun" : new String[] {"Mon", "Tue", "Wed", "Thu", "Fri", "Sat"}[today()];
-        assertEquals("Closing soon · Closes 12:30 PM · Opens " + tomorrow + " 9:00 AM", summaryAtNoon(
-                period(today(), "0900", today(), "1230"), period((today() + 1) % 7, "0900", (today() + 1) % 7, "1700")));
+        int day = clock(12, 0);
+        assertEquals("Open now · Closes 5 PM", summary(period(day, "0900", day, "1700")));
+        assertEquals("Opens soon · 12:30 PM", summary(period(day, "1230", day, "1700")));
+        assertEquals("Closed · Opens today 3 PM", summary(period(day, "1500", day, "1700")));
+        String tomorrow = new String[] {"Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun"}[day];
+        assertEquals("Closing soon · Closes 12:30 PM · Opens " + tomorrow + " 9:00 AM", summary(
+                period(day, "0900", day, "1230"), period((day + 1) % 7, "0900", (day + 1) % 7, "1700")));
     }
 
     @Test
@@ -97,5 +98,23 @@ public class HoursUtilsTest {
         assertEquals("0800", hours.getPeriods().get(2).getOpen().getTime());
         assertEquals("1000", hours.getPeriods().get(3).getOpen().getTime());
         assertEquals(6, hours.getPeriods().get(7).getOpen().getDay());
+    }
+
+    @Test
+    public void overnightAndOnceAWeekOpenings() {
+        // Tuesday 22:00 to Wednesday 02:00, then Wednesday 09:00-17:00.
+        OpeningHours overnight = hours(period(2, "2200", 3, "0200"), period(3, "0900", 3, "1700"));
+        assertEquals(HoursUtils.HoursBucket.Open,
+                HoursUtils.getHoursBucket(overnight, new GregorianCalendar(2025, Calendar.MARCH, 11, 23, 20)));
+        assertEquals(HoursUtils.HoursBucket.ClosingSoon,
+                HoursUtils.getHoursBucket(overnight, new GregorianCalendar(2025, Calendar.MARCH, 12, 1, 30)));
+        int day = clock(23, 20);
+        assertEquals("Open now · Closes 2 AM", summary(period(day, "2200", (day + 1) % 7, "0200")));
+        day = clock(1, 30);
+        assertEquals("Closing soon · Closes 2 AM · Opens today 9 AM",
+                summary(period((day + 6) % 7, "2200", day, "0200"), period(day, "0900", day, "1700")));
+        day = clock(14, 40);
+        String weekday = new String[] {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"}[day];
+        assertEquals("Closed · Opens " + weekday + " 6:00 AM", summary(period(day, "0600", day, "1000")));
     }
 }
