@@ -16,6 +16,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.taldavo.sdk.SdkTestSupport.Result;
 import com.taldavo.sdk.entity.SDKLocalDate;
+import com.taldavo.sdk.entity.consumer.Consumer;
 import com.taldavo.sdk.entity.device.DeviceData;
 import com.taldavo.sdk.entity.device.DevicePairingStatus;
 import com.taldavo.sdk.entity.insurance.Subscription;
@@ -128,6 +129,16 @@ public class DeviceInsuranceTest {
         newer.await().assertOk();
         DevicePairingStatus previously = status(support);
         assertEquals("PREVIOUSLY_PAIRED false", previously.getPairingStatus() + " " + previously.isDeviceOnline());
+        // With Bob signed in, the server refuses a code for Ann's device: its error reaches the caller.
+        Result<Consumer> bob = new Result<>();
+        support.sdk.authenticate("bob@example.com", "bob-pass-2", bob);
+        bob.await().assertOk();
+        Result<String> refused = new Result<>();
+        pairing.retrieveQRCode(device(support), refused);
+        assertEquals("AUTH_ACCESS_DENIED", refused.await().error.getErrorReason());
+        Result<Boolean> notBuilt = new Result<>();
+        pairing.buildQRCodeObject(device(support), new ImageView(RuntimeEnvironment.getApplication()), notBuilt);
+        assertEquals("AUTH_ACCESS_DENIED", notBuilt.await().error.getErrorReason());
         support.stop();
     }
 

@@ -147,7 +147,7 @@ public class VisitContinuedTest extends SdkTestSupport.VisitTestBase {
         waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> "Sending matchmaker poll request".equals(log.msg)));
         ok(r -> visits.cancelMatchmaking(nobody, r));
 
-        // Exhausted (Kim declines), then at once: the same status, no provider recorded yet, is still new.
+        // Exhausted (Kim declines), then at once: a new run hears its first status, whatever the last run heard.
         for (String type : List.of("MD", "PSY")) {
             Set<ProviderType> types = Set.of(json("{'code':'" + type + "'}", ProviderTypeImpl.class));
             assertEquals(List.of("exhausted"),

@@ -60,6 +60,8 @@ public class DevicePairingManagerImpl extends BaseManager implements DevicePairi
                         // onFailure.
                         callback.onResponse(false, null);
                     }
+                } else {
+                    callback.onResponse(null, sdkError);
                 }
             }
 
@@ -180,8 +182,10 @@ public class DevicePairingManagerImpl extends BaseManager implements DevicePairi
                     final String qrCodeJsonString = qrCodeEncoder.encode(qrRequestData);
 
                     callback.onResponse(qrCodeJsonString, null);
+                }else if (sdkError != null) {
+                    callback.onResponse(null, sdkError);
                 }else {
-                    callback.onFailure(null);
+                    callback.onFailure(new IllegalStateException("no pairing code or application server URL"));
                 }
             }
 

@@ -125,8 +125,8 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
     private String lastIvrStatus;
     private io.reactivex.disposables.Disposable ivrSubscription = null;
     /**
-     * Carried across polls by isNewMatchmakingStatus. cancelMatchmakerPolling leaves both values
-     * in place.
+     * Carried across one run's polls by isNewMatchmakingStatus. pollMatchmaking clears both when a
+     * run starts.
      */
     private String lastMatchmakingStatus = null;
     private Provider lastMatchedProvider = null;
@@ -1516,6 +1516,8 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         Logger.debug(LOG_TAG, "startMatchmakerPolling starting - interval = " + intervalMillis + ". retries = " + retries);
 
         VisitAPI api = (VisitAPI) apiFactory.createAltApi(url, VisitAPI.class);
+        lastMatchmakingStatus = null;
+        lastMatchedProvider = null;
         matchmakerSubscription = io.reactivex.Observable.interval(0L, intervalMillis, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
                 .flatMap(new io.reactivex.functions.Function<Long, io.reactivex.ObservableSource<MatchmakingStatusWrapper>>() {
                     @Override
