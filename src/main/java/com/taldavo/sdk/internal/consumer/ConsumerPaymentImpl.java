@@ -34,7 +34,7 @@ import java.util.Map;
  */
 public class ConsumerPaymentImpl extends BaseManager implements ConsumerPaymentManager {
 
-    private static final String LOG_TAG = "com.taldavo.sdk.internal.b.d";
+    private static final String LOG_TAG = ConsumerPaymentImpl.class.getName();
 
     public ConsumerPaymentImpl(AWSDK awsdk) {
         super(awsdk);

@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class ConsumerPharmacyImpl extends BaseManager implements ConsumerPharmacyManager {
 
-    private static final String LOG_TAG = "com.taldavo.sdk.internal.b.e";
+    private static final String LOG_TAG = ConsumerPharmacyImpl.class.getName();
 
     public ConsumerPharmacyImpl(AWSDK awsdk) {
         super(awsdk);

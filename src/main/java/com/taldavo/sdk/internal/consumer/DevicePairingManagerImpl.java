@@ -32,7 +32,7 @@ import com.google.zxing.WriterException;
  */
 public class DevicePairingManagerImpl extends BaseManager implements DevicePairingManager {
 
-    private static final String TAG = "com.taldavo.sdk.internal.b.g";
+    private static final String TAG = DevicePairingManagerImpl.class.getName();
 
     public DevicePairingManagerImpl(@NonNull AWSDK awsdk) {
         super(awsdk);

@@ -47,7 +47,7 @@ import retrofit2.Response;
  */
 public class InsuranceManagerImpl extends BaseManager implements ConsumerSubscriptionManager {
 
-    private static final String TAG = "com.taldavo.sdk.internal.b.f";
+    private static final String TAG = InsuranceManagerImpl.class.getName();
 
     /**
      * Holds the running eligibility poll so cancelEligibilityPolling can dispose it. It is null
