@@ -123,8 +123,8 @@ public class UpdateMemberVitalsResponderFragment extends RestClientResponderFrag
         	dataBundle.putDouble(WEIGHT, vitals.getWeight());
         }
         
-        requestData(Utils.getOnlineCareBaseUrl(getActivity()), UpdateMemberVitalsResponderFragment.UPDATE_VITALS_PATH,
-                3, accountKey, deviceKey, dataBundle);
+        requestData(Utils.getOnlineCareBaseUrl(getActivity()), UPDATE_VITALS_PATH,
+                PUT, accountKey, deviceKey, dataBundle);
     }
 
     /**

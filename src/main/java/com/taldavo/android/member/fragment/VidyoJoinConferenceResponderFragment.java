@@ -93,7 +93,7 @@ public class VidyoJoinConferenceResponderFragment extends SoapClientResponderFra
                 ".xmlsoap.org/soap/envelope/\" xmlns:v1=\"http://portal.vidyo.com/user/v1_1\"><env:Body><v1:JoinConferenceRequest><v1:conferenceID>" +
                 conferenceId + "</v1:conferenceID></v1:JoinConferenceRequest></env:Body></env:Envelope>";
 
-        requestData(baseURL, "joinConference", xml, authorization, 2, null);
+        requestData(baseURL, "joinConference", xml, authorization, POST, null);
     }
 
     /**

@@ -119,12 +119,12 @@ object HoursUtils {
         for (period in periodsToday) {
             val start = getDateFromString(period.open.time, dayBefore, period.open.day)
             val end = getDateFromString(period.close.time, start ?: time, period.close.day)
-            val b = periodBucket(start, time, end)
-            bestBucket = findBestHoursBucket(b, bestBucket)
-            // Open has top priority, so no later period can change the result. b is Open here,
-            // because an earlier Open would already have returned.
+            val bucket = periodBucket(start, time, end)
+            bestBucket = findBestHoursBucket(bucket, bestBucket)
+            // Open has top priority, so no later period can change the result. bucket is Open
+            // here, because an earlier Open would already have returned.
             if (bestBucket == HoursBucket.Open) {
-                return b
+                return bucket
             }
         }
         return bestBucket
@@ -156,15 +156,15 @@ object HoursUtils {
         // No bucket, meaning no periods open today, yields no summary.
         val bucket = getHoursBucket(hours, today) ?: return null
 
-        val resultString: Spannable = when (bucket) {
-            HoursUtils.HoursBucket.Closed -> {
+        return when (bucket) {
+            HoursBucket.Closed -> {
                 // Closed needs a next opening, which any hours have.
                 val timeString = getOpenTimeStr(context, nextOpenTime!!, zone, offset)
                 val openTimeString =
                     context.getString(R.string.closed) + context.getString(R.string.opens_at, timeString)
                 SpannableString(openTimeString)
             }
-            HoursUtils.HoursBucket.OpeningSoon -> {
+            HoursBucket.OpeningSoon -> {
                 // Drops whole-hour minutes, so "9:00 AM" becomes "9 AM".
                 val timeString = Utils.formatTime(context, openTime!!.time, zone)!!.replace(":00", "")
                 val label = context.getString(R.string.opens_soon)
@@ -184,16 +184,16 @@ object HoursUtils {
                 }
                 spannable
             }
-            HoursUtils.HoursBucket.Open -> {
+            HoursBucket.Open -> {
                 val closeTimeString =
                     Utils.formatTime(context, closeTime!!.time, zone)!!.replace(":00", "")
                 val label = context.getString(R.string.open_now)
-                val tempString =
+                val summary =
                     label + context.getString(
                         R.string.closes_at,
                         closeTimeString
                     )
-                val spannable = SpannableString(tempString)
+                val spannable = SpannableString(summary)
                 if (formatAsHtml) {
                     spannable.setSpan(
                         ForegroundColorSpan(
@@ -206,18 +206,18 @@ object HoursUtils {
                 }
                 spannable
             }
-            HoursUtils.HoursBucket.ClosingSoon -> {
+            HoursBucket.ClosingSoon -> {
                 val closeTimeString =
                     Utils.formatTime(context, closeTime!!.time, zone)!!.replace(":00", "")
                 val openTimeString = getOpenTimeStr(context, nextOpenTime!!, zone, offset)
                 val label = context.getString(R.string.closing_soon)
-                val resultStringBuilder =
+                val summary =
                     label + context.getString(
                         R.string.closes_time_open_time,
                         closeTimeString,
                         openTimeString
                     )
-                val spannable = SpannableString(resultStringBuilder)
+                val spannable = SpannableString(summary)
                 if (formatAsHtml) {
                     spannable.setSpan(
                         ForegroundColorSpan(ContextCompat.getColor(context, R.color.pharmacy_closed)),
@@ -229,7 +229,6 @@ object HoursUtils {
                 spannable
             }
         }
-        return resultString
     }
 
     private fun getNextOpenTime(day: Int, hours: OpeningHours): Calendar? {
