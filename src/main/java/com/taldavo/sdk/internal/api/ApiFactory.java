@@ -58,10 +58,6 @@ public class ApiFactory {
         return createApi(url, api);
     }
 
-    public <T> T createAltApi(final String url, final Class<T> api) {
-        return createApi(url, api);
-    }
-
     public <T> T createRxApi(final String url, final Class<T> api) {
         return createApi(url, api);
     }

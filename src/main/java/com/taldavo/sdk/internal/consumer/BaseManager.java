@@ -23,16 +23,11 @@ public abstract class BaseManager {
 
     private final AWSDK sdk;
 
-    /**
-     * One factory under the two names the managers use.
-     */
     protected final ApiFactory apiFactory;
-    protected final ApiFactory restClient;
 
     protected BaseManager(final AWSDK sdk) {
         this.sdk = sdk;
         this.apiFactory = sdk.getApiFactory();
-        this.restClient = apiFactory;
     }
 
     protected AWSDK getSdk() {
@@ -55,19 +50,11 @@ public abstract class BaseManager {
         return AWSDKAmWell.getAuthToken(url);
     }
 
-    protected String getFieldSet(final String url) {
-        return getAuthHeader(url);
-    }
-
     protected String getUrlToken(final String url) {
         return getAuthHeader(url);
     }
 
     protected String getToken(final String url) {
-        return getAuthHeader(url);
-    }
-
-    protected String getAppId(final String url) {
         return getAuthHeader(url);
     }
 
@@ -82,15 +69,7 @@ public abstract class BaseManager {
         return sdk.getSdkAuthToken();
     }
 
-    protected String getDefaultFieldSet() {
-        return getDefaultAuthHeader();
-    }
-
     protected String getDefaultAuthorization() {
-        return getDefaultAuthHeader();
-    }
-
-    protected String getAppId() {
         return getDefaultAuthHeader();
     }
 
@@ -106,14 +85,6 @@ public abstract class BaseManager {
         return getEndpointPath(url);
     }
 
-    protected String getVersion(final String url) {
-        return getEndpointPath(url);
-    }
-
-    protected String getHeaders(final String url) {
-        return getEndpointPath(url);
-    }
-
     /**
      * Logs the validation errors of a check, if any; the map is left as it is.
      */
@@ -124,10 +95,6 @@ public abstract class BaseManager {
     }
 
     protected void reportValidationErrors(final String context, final Map<String, String> errors) {
-        logValidationMessages(context, errors);
-    }
-
-    protected void validateFields(final String context, final Map<String, String> errors) {
         logValidationMessages(context, errors);
     }
 

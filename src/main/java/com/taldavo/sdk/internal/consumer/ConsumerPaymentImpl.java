@@ -78,7 +78,7 @@ public class ConsumerPaymentImpl extends BaseManager implements ConsumerPaymentM
         }
         String url = impl.getPaymentLink().getUrl();
         ConsumerAPI consumerAPI = apiFactory.create(url, ConsumerAPI.class);
-        consumerAPI.updatePaymentMethod(getFieldSet(url), getUrlPath(url), impl).enqueue(new CallbackAdapter<>(callback));
+        consumerAPI.updatePaymentMethod(getAuthHeader(url), getUrlPath(url), impl).enqueue(new CallbackAdapter<>(callback));
     }
 
     /**
@@ -154,13 +154,13 @@ public class ConsumerPaymentImpl extends BaseManager implements ConsumerPaymentM
     }
 
     /**
-     * Shared by both getPaymentMethod overloads. The field set taken from the url must pass its
+     * Shared by both getPaymentMethod overloads. The auth header for the url must pass its
      * check before the request is built.
      */
     private void fetchPaymentMethod(@NonNull String url, @NonNull SDKCallback<PaymentMethod, SDKError> callback) {
-        String fieldSet = getFieldSet(url);
-        ApiUtil.validate(new ApiUtil.LinkEvent(fieldSet));
+        String authHeader = getAuthHeader(url);
+        ApiUtil.validate(new ApiUtil.LinkEvent(authHeader));
         ConsumerAPI consumerAPI = apiFactory.create(url, ConsumerAPI.class);
-        consumerAPI.getPaymentMethod(fieldSet, getUrlPath(url)).enqueue(new CallbackAdapter<>(callback));
+        consumerAPI.getPaymentMethod(authHeader, getUrlPath(url)).enqueue(new CallbackAdapter<>(callback));
     }
 }

@@ -41,11 +41,11 @@ public class ConsumerPharmacyImpl extends BaseManager implements ConsumerPharmac
     public void getConsumerPharmacies(@NonNull Consumer consumer, @NonNull SDKCallback<List<Pharmacy>, SDKError> callback) {
         Logger.debug(LOG_TAG, "getConsumerPharmacies starting");
         String url = ((AbsSDKEntity) consumer).getLink("pharmacies").getUrl();
-        String fieldSet = getFieldSet(url);
-        // Only the field set is checked here, not the consumer's link.
-        ApiUtil.validate(new ApiUtil.LinkEvent(fieldSet));
+        String authHeader = getAuthHeader(url);
+        // Only the auth header is checked here, not the consumer's link.
+        ApiUtil.validate(new ApiUtil.LinkEvent(authHeader));
         ConsumerAPI consumerAPI = apiFactory.create(url, ConsumerAPI.class);
-        consumerAPI.getConsumerPharmacies(fieldSet, getUrlPath(url)).enqueue(new CallbackAdapter<>(callback));
+        consumerAPI.getConsumerPharmacies(authHeader, getUrlPath(url)).enqueue(new CallbackAdapter<>(callback));
     }
 
     @Override
@@ -53,11 +53,11 @@ public class ConsumerPharmacyImpl extends BaseManager implements ConsumerPharmac
         Logger.debug(LOG_TAG, "getConsumerPharmacy starting");
         AbsSDKEntity absSDKEntity = (AbsSDKEntity) consumer;
         String url = absSDKEntity.getLink("pharmacy").getUrl();
-        String fieldSet = getFieldSet(url);
-        // Both the field set and the consumer's pharmacy link must pass before a request is built.
-        ApiUtil.validate(new ApiUtil.LinkEvent(fieldSet), new ApiUtil.EntityLinkEvent(absSDKEntity, "pharmacy"));
+        String authHeader = getAuthHeader(url);
+        // Both the auth header and the consumer's pharmacy link must pass before a request is built.
+        ApiUtil.validate(new ApiUtil.LinkEvent(authHeader), new ApiUtil.EntityLinkEvent(absSDKEntity, "pharmacy"));
         ConsumerAPI consumerAPI = apiFactory.create(url, ConsumerAPI.class);
-        consumerAPI.getConsumerPharmacy(fieldSet, getUrlPath(url)).enqueue(new CallbackAdapter<>(callback));
+        consumerAPI.getConsumerPharmacy(authHeader, getUrlPath(url)).enqueue(new CallbackAdapter<>(callback));
     }
 
     @Override
@@ -72,11 +72,11 @@ public class ConsumerPharmacyImpl extends BaseManager implements ConsumerPharmac
         Logger.debug(LOG_TAG, "getShippingAddress starting");
         AbsSDKEntity entity = (AbsSDKEntity) consumer;
         String url = entity.getLink("shipping").getUrl();
-        String fieldSet = getFieldSet(url);
-        // Both the field set and the consumer's shipping link must pass before a request is built.
-        ApiUtil.validate(new ApiUtil.LinkEvent(fieldSet), new ApiUtil.EntityLinkEvent(entity, "shipping"));
+        String authHeader = getAuthHeader(url);
+        // Both the auth header and the consumer's shipping link must pass before a request is built.
+        ApiUtil.validate(new ApiUtil.LinkEvent(authHeader), new ApiUtil.EntityLinkEvent(entity, "shipping"));
         ConsumerAPI consumerAPI = apiFactory.create(url, ConsumerAPI.class);
-        consumerAPI.getShippingAddress(fieldSet, getUrlPath(url)).enqueue(new CallbackAdapter<>(callback));
+        consumerAPI.getShippingAddress(authHeader, getUrlPath(url)).enqueue(new CallbackAdapter<>(callback));
     }
 
     @Override
@@ -95,12 +95,12 @@ public class ConsumerPharmacyImpl extends BaseManager implements ConsumerPharmac
         Logger.debug(LOG_TAG, "updateConsumerPharmacy starting");
         AbsSDKEntity entity = (AbsSDKEntity) consumer;
         String url = entity.getLink("pharmacy").getUrl();
-        String fieldSet = getFieldSet(url);
-        ApiUtil.validate(new ApiUtil.LinkEvent(fieldSet), new ApiUtil.EntityLinkEvent(entity, "pharmacy"));
+        String authHeader = getAuthHeader(url);
+        ApiUtil.validate(new ApiUtil.LinkEvent(authHeader), new ApiUtil.EntityLinkEvent(entity, "pharmacy"));
         ConsumerAPI consumerAPI = apiFactory.create(url, ConsumerAPI.class);
         // The pharmacy is sent as its encrypted id, so it must be an SDK entity that carries an
         // id. Any other Pharmacy implementation fails the cast.
-        consumerAPI.updateConsumerPharmacy(fieldSet, getUrlPath(url), ((AbsIdEntity) pharmacy).getId().getEncryptedId()).enqueue(new CallbackAdapter<>(callback));
+        consumerAPI.updateConsumerPharmacy(authHeader, getUrlPath(url), ((AbsIdEntity) pharmacy).getId().getEncryptedId()).enqueue(new CallbackAdapter<>(callback));
     }
 
     @Override
@@ -108,10 +108,10 @@ public class ConsumerPharmacyImpl extends BaseManager implements ConsumerPharmac
         Logger.debug(LOG_TAG, "updateShippingAddress starting");
         AbsSDKEntity absSDKEntity = (AbsSDKEntity) consumer;
         String url = absSDKEntity.getLink("shipping").getUrl();
-        String fieldSet = getFieldSet(url);
-        ApiUtil.validate(new ApiUtil.LinkEvent(fieldSet), new ApiUtil.EntityLinkEvent(absSDKEntity, "shipping"));
+        String authHeader = getAuthHeader(url);
+        ApiUtil.validate(new ApiUtil.LinkEvent(authHeader), new ApiUtil.EntityLinkEvent(absSDKEntity, "shipping"));
         Map<String, String> errorMap = new HashMap<>();
-        // Address errors go to onValidationFailure and stop the update. The field set and shipping
+        // Address errors go to onValidationFailure and stop the update. The auth header and shipping
         // link checks above run first and reject the call before the address is looked at.
         getSdk().validateAddress(address, errorMap);
         if (!errorMap.isEmpty()) {
@@ -120,7 +120,7 @@ public class ConsumerPharmacyImpl extends BaseManager implements ConsumerPharmac
         }
         ConsumerAPI consumerAPI = apiFactory.create(url, ConsumerAPI.class);
         // A null state is sent as a null code rather than failing on getCode.
-        consumerAPI.updateShippingAddress(fieldSet, getUrlPath(url), address.getAddress1(), address.getAddress2(), address.getCity(),
+        consumerAPI.updateShippingAddress(authHeader, getUrlPath(url), address.getAddress1(), address.getAddress2(), address.getCity(),
                 address.getState() != null ? address.getState().getCode() : null, address.getZipCode()).enqueue(new CallbackAdapter<>(callback));
     }
 
@@ -139,7 +139,7 @@ public class ConsumerPharmacyImpl extends BaseManager implements ConsumerPharmac
             callback.onValidationFailure(errors);
         } else {
             ConfigurationAPI configAPI = apiFactory.create(url, ConfigurationAPI.class);
-            configAPI.getPharmacies(getDefaultFieldSet(), getUrlPath(url), pharmacyType, city, state != null ? state.getCode() : null, zip)
+            configAPI.getPharmacies(getDefaultAuthHeader(), getUrlPath(url), pharmacyType, city, state != null ? state.getCode() : null, zip)
                     .enqueue(new CallbackAdapter<>(callback));
         }
     }
@@ -159,7 +159,7 @@ public class ConsumerPharmacyImpl extends BaseManager implements ConsumerPharmac
         // This overload has only a plain callback, so there is no validation-failure path.
         ApiUtil.validate(new LatLongValidation(latitude, longitude, distance));
         ConfigurationAPI configAPI = apiFactory.create(url, ConfigurationAPI.class);
-        configAPI.getPharmacies(getDefaultFieldSet(), getUrlPath(url), latitude, longitude, distance, !includeMailOrder).enqueue(new CallbackAdapter<>(callback));
+        configAPI.getPharmacies(getDefaultAuthHeader(), getUrlPath(url), latitude, longitude, distance, !includeMailOrder).enqueue(new CallbackAdapter<>(callback));
     }
 
     /**

@@ -40,8 +40,8 @@ public class DevicePairingManagerImpl extends BaseManager implements DevicePairi
 
     @Override
     public void buildQRCodeObject(@NonNull final DeviceData deviceData, @NonNull final ImageView imageView, @NonNull final SDKCallback<Boolean, SDKError> callback) {
-        // The device data event is reported before any network request is made.
-        ValidationUtil.report(new ValidationUtil.DeviceDataEvent(deviceData));
+        // The device data event is checked before any network request is made.
+        ValidationUtil.validate(new ValidationUtil.DeviceDataEvent(deviceData));
         // The QR string is produced first, then rendered into the ImageView.
         generateQRCodeData(new SDKCallback<String, SDKError>() {
             @Override
@@ -74,8 +74,8 @@ public class DevicePairingManagerImpl extends BaseManager implements DevicePairi
 
     @Override
     public void getDevicePairingStatus(@NonNull final DeviceData deviceData, @NonNull final SDKCallback<DevicePairingStatus, SDKError> callback) {
-        // The status event is reported before the pairing status request is sent.
-        ValidationUtil.report(new ValidationUtil.DevicePairingStatusEvent(deviceData));
+        // The status event is checked before the pairing status request is sent.
+        ValidationUtil.validate(new ValidationUtil.DevicePairingStatusEvent(deviceData));
         fetchDevicePairingStatus(new SDKCallback<DevicePairingResponse, SDKError>() {
             @Override
             public void onResponse(@Nullable  final DevicePairingResponse response, @Nullable SDKError sdkError) {
@@ -102,7 +102,7 @@ public class DevicePairingManagerImpl extends BaseManager implements DevicePairi
 
     @Override
     public void retrieveQRCode(@NonNull final DeviceData deviceData, @NonNull final SDKCallback<String, SDKError> callback) {
-        ValidationUtil.report(new ValidationUtil.DeviceDataEvent(deviceData));
+        ValidationUtil.validate(new ValidationUtil.DeviceDataEvent(deviceData));
         // Returns the same encoded string that buildQRCodeObject renders, without touching any
         // view.
         generateQRCodeData(callback, deviceData.getConsumer(), deviceData.getNetworkPassword(),deviceData.getNetworkSsid());

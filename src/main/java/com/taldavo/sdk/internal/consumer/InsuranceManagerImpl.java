@@ -80,20 +80,20 @@ public class InsuranceManagerImpl extends BaseManager implements ConsumerSubscri
     @Override
     public SdkImageLoader.Builder newImageLoader(@NonNull final HealthPlan healthPlan,
                                                  @NonNull final ImageView imageView) {
-        // The card image check is reported before the "cardImage" link is read from the plan.
-        ValidationUtil.report(new CardImageRequirement(healthPlan));
+        // The card image check runs before the "cardImage" link is read from the plan.
+        ValidationUtil.validate(new CardImageRequirement(healthPlan));
         return createImageLoader(((HealthPlanImpl) healthPlan).getLink("cardImage").getUrl(), imageView);
     }
 
     @Override
     public void validateSubscriptionUpdateRequest(@NonNull final SubscriptionUpdateRequest subscriptionUpdateRequest,
                                                   @NonNull final Map<String, String> errors) {
-        // A subscription flagged clear skips the per-field checks. validateFields still runs on
-        // the request in both cases.
+        // A subscription flagged clear skips the per-field checks. The errors are logged in both
+        // cases.
         if(!subscriptionUpdateRequest.getSubscription().isClear()) {
             validateSubscription(subscriptionUpdateRequest.getSubscription(), errors);
         }
-        validateFields("subscriptionUpdateRequest.subscription", errors);
+        logValidationMessages("subscriptionUpdateRequest.subscription", errors);
     }
 
 
@@ -170,11 +170,11 @@ public class InsuranceManagerImpl extends BaseManager implements ConsumerSubscri
     public void getInsuranceSubscription(@NonNull Consumer consumer, @NonNull SDKCallback<Subscription, SDKError> callback) {
         Logger.info(TAG, "getInsuranceSubscription starting");
         // The consumer's "insurance" link gives both the request URL and the token that is
-        // reported and sent.
+        // checked and sent.
         final String url = ((AbsSDKEntity)consumer).getLink("insurance").getUrl();
         final String urlToken = getUrlToken(url);
-        ValidationUtil.report(new ValidationUtil.LinkEvent(urlToken), new ValidationUtil.EntityLinkEvent((AbsSDKEntity) consumer, "insurance"));
-        apiFactory.<ConsumerAPI>createApi(url, ConsumerAPI.class).getInsuranceSubscription(urlToken, getHeaders(url))
+        ValidationUtil.validate(new ValidationUtil.LinkEvent(urlToken), new ValidationUtil.EntityLinkEvent((AbsSDKEntity) consumer, "insurance"));
+        apiFactory.createApi(url, ConsumerAPI.class).getInsuranceSubscription(urlToken, getEndpointPath(url))
                 .enqueue(new CallbackAdapter<>(callback));
     }
 
@@ -184,7 +184,7 @@ public class InsuranceManagerImpl extends BaseManager implements ConsumerSubscri
         final ConsumerImpl consumer = (ConsumerImpl) subscriptionUpdateRequest.getConsumer();
         final String url = consumer.getLink("insurance").getUrl();
         final String urlToken = getUrlToken(url);
-        ValidationUtil.report(new ValidationUtil.LinkEvent(urlToken), new ValidationUtil.EntityLinkEvent(consumer, "insurance"));
+        ValidationUtil.validate(new ValidationUtil.LinkEvent(urlToken), new ValidationUtil.EntityLinkEvent(consumer, "insurance"));
 
         final ConsumerAPI consumerAPI = apiFactory.createApi(url, ConsumerAPI.class);
         final Subscription subscription = subscriptionUpdateRequest.getSubscription();
@@ -200,7 +200,7 @@ public class InsuranceManagerImpl extends BaseManager implements ConsumerSubscri
         // and the ignore flag is sent as "true" or "false".
         consumerAPI.updateInsuranceSubscription(
                 urlToken,
-                getHeaders(url),
+                getEndpointPath(url),
                 consumer.getId().getEncryptedId(),
                 healthPlanIdString,
                 subscription.getSubscriberId(),
@@ -284,9 +284,9 @@ public class InsuranceManagerImpl extends BaseManager implements ConsumerSubscri
                     @Override
                     public io.reactivex.ObservableSource<EligibilityCheckWrapper> apply(final Long aLong) throws Exception {
                         // Each tick issues a fresh status request with a freshly derived token and
-                        // headers, passing pollRetries to the request.
+                        // path, passing pollRetries to the request.
                         return consumerAPI.checkEligibilityStatus(getUrlToken(statusUrl),
-                                getHeaders(statusUrl)).retry(pollRetries);
+                                getEndpointPath(statusUrl)).retry(pollRetries);
                     }
                 }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<EligibilityCheckWrapper>() {
                     @Override
@@ -348,11 +348,11 @@ public class InsuranceManagerImpl extends BaseManager implements ConsumerSubscri
                                                    @NonNull final SDKCallback<Void, SDKError> callback){
         Logger.info(TAG, "updateSubscriptionPostEligibility starting");
         // The second submission reuses the consumer's "insurance" link and rebuilds the token and
-        // headers from it.
+        // path from it.
         final String url = ((AbsSDKEntity)consumer).getLink("insurance").getUrl();
         final ConsumerAPI consumerAPI = apiFactory.createApi(url, ConsumerAPI.class);
         consumerAPI.updateInsuranceSubscription(getUrlToken(url),
-                getHeaders(url),
+                getEndpointPath(url),
                 ((AbsIdEntity) consumer).getId().getEncryptedId(),
                 subscription != null && subscription.getHealthPlan() != null ? ((AbsIdEntity)subscription.getHealthPlan()  ).getId().getEncryptedId() : null,
                 subscription != null ? subscription.getSubscriberId() : null,

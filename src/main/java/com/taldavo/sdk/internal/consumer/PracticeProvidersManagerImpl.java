@@ -81,10 +81,10 @@ public class PracticeProvidersManagerImpl extends BaseManager implements Practic
 
         final String baseUrl = getEntryPoint().getBaseLink("practiceFutureAvailabilitySearch").getUrl();
         final String apiToken = getToken(baseUrl);
-        // The link event is logged before the request is queued, so it is recorded even if the
-        // call later fails.
-        ApiUtil.logEvents(new ApiUtil.LinkEvent(apiToken));
-        ((PracticeProvidersAPI) restClient.createApi(baseUrl, PracticeProvidersAPI.class)).getFutureAvailableDates(apiToken, getVersion(baseUrl),
+        // The link event is checked before the request is queued, so a missing token stops the
+        // call before any request.
+        ApiUtil.validate(new ApiUtil.LinkEvent(apiToken));
+        apiFactory.createApi(baseUrl, PracticeProvidersAPI.class).getFutureAvailableDates(apiToken, getEndpointPath(baseUrl),
                 ((AbsIdEntity) consumer).getId().getEncryptedId(),
                 ((AbsIdEntity) practiceInfo).getId().getEncryptedId(), serviceId != null ? serviceId : "",
                 language != null ? ((LanguageImpl) language).getCode() : null,
@@ -127,8 +127,8 @@ public class PracticeProvidersManagerImpl extends BaseManager implements Practic
 
         final String baseUrl = getEntryPoint().getBaseLink("providerFutureAvailabilitySearch").getUrl();
         final String apiToken = getToken(baseUrl);
-        ApiUtil.logEvents(new ApiUtil.LinkEvent(apiToken));
-        ((PracticeProvidersAPI) restClient.createApi(baseUrl, PracticeProvidersAPI.class)).getFutureAvailableProviders(apiToken, getVersion(baseUrl),
+        ApiUtil.validate(new ApiUtil.LinkEvent(apiToken));
+        apiFactory.createApi(baseUrl, PracticeProvidersAPI.class).getFutureAvailableProviders(apiToken, getEndpointPath(baseUrl),
                 ((AbsIdEntity) consumer).getId().getEncryptedId(),
                 ((AbsIdEntity) practiceInfo).getId().getEncryptedId(), serviceId != null ? serviceId : "",
                 language != null ? ((LanguageImpl) language).getCode() : null,
@@ -170,8 +170,8 @@ public class PracticeProvidersManagerImpl extends BaseManager implements Practic
             final String baseUrl = baseEntity.getLink("providersInPracticeSearch").getUrl();
             final String apiToken = getToken(baseUrl);
 
-            ApiUtil.logEvents(new ApiUtil.EntityLinkEvent(baseEntity, "providersInPracticeSearch"), new ApiUtil.ConsumerLinkEvent(consumer, apiToken));
-            ((PracticeProvidersAPI) restClient.createApi(baseUrl, PracticeProvidersAPI.class)).findProvidersInPractice(getAppId(baseUrl), getVersion(baseUrl),
+            ApiUtil.validate(new ApiUtil.EntityLinkEvent(baseEntity, "providersInPracticeSearch"), new ApiUtil.ConsumerLinkEvent(consumer, apiToken));
+            apiFactory.createApi(baseUrl, PracticeProvidersAPI.class).findProvidersInPractice(getToken(baseUrl), getEndpointPath(baseUrl),
                     consumer != null ? ((ConsumerImpl) consumer).getId().getEncryptedId() : null,
                     distanceInMiles != null ? distanceInMiles : 0).enqueue(new CallbackAdapter<>(sdkCallback));
 
@@ -179,7 +179,7 @@ public class PracticeProvidersManagerImpl extends BaseManager implements Practic
             Logger.log(TAG, "using advanced provider search");
             final String baseUrl = getEntryPoint().getBaseLink("providerSearch").getUrl();
             final String apiToken = getToken(baseUrl);
-            ApiUtil.logEvents(new ApiUtil.ConsumerLinkEvent(consumer, apiToken));
+            ApiUtil.validate(new ApiUtil.ConsumerLinkEvent(consumer, apiToken));
 
             // Stays null when no types are given, so no filter is sent. An empty set is not null,
             // so it still sends the advanced search an empty code set.
@@ -191,7 +191,7 @@ public class PracticeProvidersManagerImpl extends BaseManager implements Practic
                 }
             }
 
-            ((PracticeProvidersAPI) restClient.createApi(baseUrl, PracticeProvidersAPI.class)).findProviders(getAppId(baseUrl), getVersion(baseUrl),
+            apiFactory.createApi(baseUrl, PracticeProvidersAPI.class).findProviders(getToken(baseUrl), getEndpointPath(baseUrl),
                     consumer != null ? ((AbsIdEntity) consumer).getId().getEncryptedId() : null, practiceInfo != null ?
                             ((AbsIdEntity) practiceInfo).getId().getEncryptedId() : null, onDemandSpecialty != null ?
                             ((AbsIdEntity) onDemandSpecialty).getId().getEncryptedId() : null, serviceId, reasonalIds,
@@ -233,8 +233,8 @@ public class PracticeProvidersManagerImpl extends BaseManager implements Practic
         final AbsSDKEntity baseEntity = (AbsSDKEntity) provider;
         final String baseUrl = baseEntity.getLink("estimatedCost").getUrl();
         final String apiToken = getToken(baseUrl);
-        ApiUtil.logEvents(new ApiUtil.LinkEvent(apiToken), new ApiUtil.EntityLinkEvent(baseEntity, "estimatedCost"));
-        ((PracticeProvidersAPI) restClient.createApi(baseUrl, PracticeProvidersAPI.class)).getEstimatedVisitCost(apiToken, getVersion(baseUrl),
+        ApiUtil.validate(new ApiUtil.LinkEvent(apiToken), new ApiUtil.EntityLinkEvent(baseEntity, "estimatedCost"));
+        apiFactory.createApi(baseUrl, PracticeProvidersAPI.class).getEstimatedVisitCost(apiToken, getEndpointPath(baseUrl),
                 ((AbsIdEntity) consumer).getId().getEncryptedId()).enqueue(new CallbackAdapter<>(sdkCallback));
     }
 
@@ -249,21 +249,21 @@ public class PracticeProvidersManagerImpl extends BaseManager implements Practic
         // for null.
         final String baseUrl = baseEntity.getLink("specialtiesInPracticeSearch").getUrl();
         final String apiToken = getToken(baseUrl);
-        ApiUtil.logEvents(new ApiUtil.LinkEvent(apiToken), new ApiUtil.EntityLinkEvent(baseEntity, "specialtiesInPracticeSearch"));
-        ((PracticeProvidersAPI) restClient.createApi(baseUrl, PracticeProvidersAPI.class)).getOnDemandSpecialties(apiToken, getVersion(baseUrl),
+        ApiUtil.validate(new ApiUtil.LinkEvent(apiToken), new ApiUtil.EntityLinkEvent(baseEntity, "specialtiesInPracticeSearch"));
+        apiFactory.createApi(baseUrl, PracticeProvidersAPI.class).getOnDemandSpecialties(apiToken, getEndpointPath(baseUrl),
                 ((AbsIdEntity) consumer).getId().getEncryptedId(),
                 serviceId).enqueue(new CallbackAdapter<>(sdkCallback));
     }
 
     /**
-     * Calls the practice's own href directly. No token is derived, and the no-argument getAppId()
-     * is used instead of a URL-specific one.
+     * Calls the practice's own href directly. No token is derived, and the SDK's default auth
+     * header is used instead of a URL-specific one.
      */
     @Override
     public void getPractice(@NonNull final PracticeInfo practiceInfo, @NonNull final SDKCallback<Practice, SDKError> sdkCallback) {
         Logger.log(TAG, "getPractice starting");
         final String url = ((AbsSDKEntity) practiceInfo).getHref();
-        ((PracticeProvidersAPI) restClient.createApi(url, PracticeProvidersAPI.class)).getPractice(getAppId(), EndpointUtil.getEndpoint(url))
+        apiFactory.createApi(url, PracticeProvidersAPI.class).getPractice(getDefaultAuthHeader(), Endpoints.getEndpoint(url))
                 .enqueue(new CallbackAdapter<>(sdkCallback));
     }
 
@@ -273,8 +273,8 @@ public class PracticeProvidersManagerImpl extends BaseManager implements Practic
         final AbsSDKEntity baseEntity = (AbsSDKEntity) consumer;
         final String baseUrl = baseEntity.getLink("practices").getUrl();
         final String apiToken = getToken(baseUrl);
-        ApiUtil.logEvents(new ApiUtil.LinkEvent(apiToken), new ApiUtil.EntityLinkEvent(baseEntity, "practices"));
-        ((PracticeProvidersAPI) restClient.createApi(baseUrl, PracticeProvidersAPI.class)).getPractices(getAppId(baseUrl), getVersion(baseUrl))
+        ApiUtil.validate(new ApiUtil.LinkEvent(apiToken), new ApiUtil.EntityLinkEvent(baseEntity, "practices"));
+        apiFactory.createApi(baseUrl, PracticeProvidersAPI.class).getPractices(getToken(baseUrl), getEndpointPath(baseUrl))
                 .enqueue(new CallbackAdapter<>(sdkCallback));
     }
 
@@ -292,8 +292,8 @@ public class PracticeProvidersManagerImpl extends BaseManager implements Practic
         final AbsSDKEntity baseEntity = (AbsSDKEntity) consumer;
         final String baseUrl = baseEntity.getLink("practicesWithCategories").getUrl();
         final String apiToken = getToken(baseUrl);
-        ApiUtil.logEvents(new ApiUtil.LinkEvent(apiToken), new ApiUtil.EntityLinkEvent(baseEntity, "practicesWithCategories"));
-        ((PracticeProvidersAPI) restClient.createApi(baseUrl, PracticeProvidersAPI.class)).getPracticesWithCategories(getAppId(baseUrl), getVersion(baseUrl))
+        ApiUtil.validate(new ApiUtil.LinkEvent(apiToken), new ApiUtil.EntityLinkEvent(baseEntity, "practicesWithCategories"));
+        apiFactory.createApi(baseUrl, PracticeProvidersAPI.class).getPracticesWithCategories(getToken(baseUrl), getEndpointPath(baseUrl))
                 .enqueue(new CallbackAdapter<>(sdkCallback));
     }
 
@@ -301,13 +301,13 @@ public class PracticeProvidersManagerImpl extends BaseManager implements Practic
     public void getProvider(@NonNull final ProviderInfo providerInfo, @Nullable final Consumer consumer,
                             @NonNull final SDKCallback<Provider, SDKError> sdkCallback) {
         Logger.log(TAG, "getProvider starting");
-        // The token, app id and version all come from the provider's own href. The consumer is
-        // used only for the logged event, and no consumer id is sent with this request.
+        // The token and endpoint path both come from the provider's own href. The consumer is
+        // used only for the checked event, and no consumer id is sent with this request.
         final String providerInfoHref = ((AbsSDKEntity) providerInfo).getHref();
         final String apiToken = getToken(providerInfoHref);
-        ApiUtil.logEvents(new ApiUtil.ConsumerLinkEvent(consumer, apiToken));
-        ((PracticeProvidersAPI) restClient.createApi(providerInfoHref, PracticeProvidersAPI.class)).getProvider(getAppId(providerInfoHref),
-                getVersion(providerInfoHref)).enqueue(
+        ApiUtil.validate(new ApiUtil.ConsumerLinkEvent(consumer, apiToken));
+        apiFactory.createApi(providerInfoHref, PracticeProvidersAPI.class).getProvider(getToken(providerInfoHref),
+                getEndpointPath(providerInfoHref)).enqueue(
                 new CallbackAdapter<>(sdkCallback));
     }
 
@@ -323,8 +323,8 @@ public class PracticeProvidersManagerImpl extends BaseManager implements Practic
         final AbsSDKEntity baseEntity = (AbsSDKEntity) provider;
         final String baseUrl = baseEntity.getLink("availability").getUrl();
         final String apiToken = getToken(baseUrl);
-        ApiUtil.logEvents(new ApiUtil.LinkEvent(apiToken), new ApiUtil.EntityLinkEvent(baseEntity, "availability"));
-        ((PracticeProvidersAPI) restClient.createApi(baseUrl, PracticeProvidersAPI.class)).getProviderAvailability(apiToken, getVersion(baseUrl),
+        ApiUtil.validate(new ApiUtil.LinkEvent(apiToken), new ApiUtil.EntityLinkEvent(baseEntity, "availability"));
+        apiFactory.createApi(baseUrl, PracticeProvidersAPI.class).getProviderAvailability(apiToken, getEndpointPath(baseUrl),
                 fromDate != null ? ApiUtil.formatDate(fromDate, TimeZone.getDefault()) : null,
                 ApiUtil.formatDate(new Date(), TimeZone.getDefault()), TimeZone.getDefault().getID(),
                 numberOfDates).enqueue(new CallbackAdapter<AvailabilityWrapper, SDKErrorImpl>(sdkCallback) {
@@ -377,7 +377,7 @@ public class PracticeProvidersManagerImpl extends BaseManager implements Practic
                 Logger.log(TAG, message);
         }
         final AbsSDKEntity baseEntity = (AbsSDKEntity) practiceInfo;
-        ApiUtil.logEvents(new ApiUtil.EntityLinkEvent(baseEntity, sdkLinkKey));
+        ApiUtil.validate(new ApiUtil.EntityLinkEvent(baseEntity, sdkLinkKey));
         return createImageLoader(baseEntity.getLink(sdkLinkKey).getUrl(), target);
     }
 
@@ -385,14 +385,14 @@ public class PracticeProvidersManagerImpl extends BaseManager implements Practic
     @Override
     public SdkImageLoader.Builder newImageLoader(@NonNull final ProviderInfo providerInfo, @NonNull final ImageView target,
                                                  @NonNull final String imageSize) {
-        ApiUtil.logEvents(new ApiUtil.EntityLinkEvent((AbsSDKEntity) providerInfo, "logo"));
+        ApiUtil.validate(new ApiUtil.EntityLinkEvent((AbsSDKEntity) providerInfo, "logo"));
         // The size is appended as "&size=" directly onto the logo link URL; no "?" is added here.
         return createImageLoader(((ProviderInfoImpl) providerInfo).getLink("logo").getUrl() + "&size=" + imageSize.toString(), target);
     }
 
     @Override
     public SdkImageLoader.Builder newImageLoader(@NonNull final OnDemandSpecialty onDemandSpecialty, @NonNull final ImageView target) {
-        ApiUtil.logEvents(new ApiUtil.EntityLinkEvent((AbsSDKEntity) onDemandSpecialty, "logo"));
+        ApiUtil.validate(new ApiUtil.EntityLinkEvent((AbsSDKEntity) onDemandSpecialty, "logo"));
         return createImageLoader(((OnDemandSpecialtyImpl) onDemandSpecialty).getLink("logo").getUrl(), target);
     }
 
@@ -404,9 +404,9 @@ public class PracticeProvidersManagerImpl extends BaseManager implements Practic
         // and null when called from findPractices.
         final String baseUrl = getEntryPoint().getBaseLink("practiceSearch").getUrl();
         final String apiToken = getToken(baseUrl);
-        ApiUtil.logEvents(new ApiUtil.ConsumerLinkEvent(consumer, apiToken));
-        ((PracticeProvidersAPI) restClient.createApi(baseUrl, PracticeProvidersAPI.class))
-                .findPractices(getAppId(baseUrl), getVersion(baseUrl), consumer != null ? ((ConsumerImpl) consumer).getId().getEncryptedId() : null,
+        ApiUtil.validate(new ApiUtil.ConsumerLinkEvent(consumer, apiToken));
+        apiFactory.createApi(baseUrl, PracticeProvidersAPI.class)
+                .findPractices(getToken(baseUrl), getEndpointPath(baseUrl), consumer != null ? ((ConsumerImpl) consumer).getId().getEncryptedId() : null,
                         selfVisit, language != null ? ((LanguageImpl) language).getCode() : null).enqueue(new CallbackAdapter<>(sdkCallback));
     }
 

@@ -108,7 +108,7 @@ public class SecureMessageManagerImpl extends BaseManager implements SecureMessa
         String url = ((AbsSDKEntity) attachmentReference).getLink("getAttachment").getUrl();
         String authorization = getAuthorization(url);
         ApiUtil.validate(new ApiUtil.LinkEvent(authorization), new ApiUtil.EntityLinkEvent((AbsSDKEntity) attachmentReference, "getAttachment"));
-        ((ConfigurationAPI) this.apiFactory.createApi(url, ConfigurationAPI.class)).getAttachment(authorization, getRequestUrl(url)).enqueue(new AttachmentCallback(sdkCallback, attachmentReference.getName()));
+        apiFactory.createApi(url, ConfigurationAPI.class).getAttachment(authorization, getRequestUrl(url)).enqueue(new AttachmentCallback(sdkCallback, attachmentReference.getName()));
     }
 
     @Override
@@ -117,7 +117,7 @@ public class SecureMessageManagerImpl extends BaseManager implements SecureMessa
         String url = ((AbsSDKEntity) consumer).getLink("messageContacts").getUrl();
         String authorization = getAuthorization(url);
         ApiUtil.validate(new ApiUtil.LinkEvent(authorization), new ApiUtil.EntityLinkEvent((AbsSDKEntity) consumer, "messageContacts"));
-        ((SecureMessageAPI) this.apiFactory.createApi(url, SecureMessageAPI.class)).getContacts(authorization, getRequestUrl(url)).enqueue(new CallbackAdapter<SecureMessageContactsWrapper, SDKErrorImpl>(sdkCallback) {
+        apiFactory.createApi(url, SecureMessageAPI.class).getContacts(authorization, getRequestUrl(url)).enqueue(new CallbackAdapter<SecureMessageContactsWrapper, SDKErrorImpl>(sdkCallback) {
             @Override
             public void onResponse(Call<SecureMessageContactsWrapper> call, Response<SecureMessageContactsWrapper> response) {
                 if (response.isSuccessful()) {
@@ -150,8 +150,8 @@ public class SecureMessageManagerImpl extends BaseManager implements SecureMessa
         String url = ((AbsSDKEntity) consumer).getLink("inbox").getUrl();
         String authorization = getAuthorization(url);
         // A null maxResults fails validation here instead of causing an unboxing error.
-        ApiUtil.validate(new ApiUtil.LinkEvent(authorization), new ApiUtil.EntityLinkEvent((AbsSDKEntity) consumer, "inbox"), new MaxResultsValidator(Boolean.valueOf(maxResults != null && maxResults.intValue() >= -1 && maxResults.intValue() != 0)));
-        ((SecureMessageAPI) this.apiFactory.createApi(url, SecureMessageAPI.class)).getInboxMessages(authorization, getRequestUrl(url), startIndex, maxResults, since != null ? since.toString() : null).enqueue(new CallbackAdapter<InboxWrapper, SDKErrorImpl>(sdkCallback) {
+        ApiUtil.validate(new ApiUtil.LinkEvent(authorization), new ApiUtil.EntityLinkEvent((AbsSDKEntity) consumer, "inbox"), new MaxResultsValidator(maxResults != null && maxResults >= -1 && maxResults != 0));
+        apiFactory.createApi(url, SecureMessageAPI.class).getInboxMessages(authorization, getRequestUrl(url), startIndex, maxResults, since != null ? since.toString() : null).enqueue(new CallbackAdapter<InboxWrapper, SDKErrorImpl>(sdkCallback) {
             @Override
             public void onResponse(Call<InboxWrapper> call, Response<InboxWrapper> response) {
                 if (response.isSuccessful()) {
@@ -174,7 +174,7 @@ public class SecureMessageManagerImpl extends BaseManager implements SecureMessa
         String url = ((AbsSDKEntity) consumer).getLink("secureMessageDeepLink").getUrl();
         String authorization = getAuthorization(url);
         ApiUtil.validate(new ApiUtil.LinkEvent(authorization), new ApiUtil.EntityLinkEvent((AbsSDKEntity) consumer, "secureMessageDeepLink"));
-        ((ConsumerAPI) this.apiFactory.createApi(url, ConsumerAPI.class)).getMessageDetail(getDefaultAuthorization(), getRequestUrl(url), messageId, "Inbox").enqueue(new CallbackAdapter<>(sdkCallback));
+        apiFactory.createApi(url, ConsumerAPI.class).getMessageDetail(getDefaultAuthorization(), getRequestUrl(url), messageId, "Inbox").enqueue(new CallbackAdapter<>(sdkCallback));
     }
 
     @Override
@@ -185,7 +185,7 @@ public class SecureMessageManagerImpl extends BaseManager implements SecureMessa
         // The message's own href is used instead of a consumer link, so there is no entity-link
         // event to check, only the authorization.
         ApiUtil.validate(new ApiUtil.LinkEvent(authorization));
-        ((SecureMessageAPI) this.apiFactory.createApi(href, SecureMessageAPI.class)).getMessageDetail(authorization, getRequestUrl(href), ((MailboxMessageImpl) mailboxMessage).getType().toString()).enqueue(new CallbackAdapter<>(sdkCallback));
+        apiFactory.createApi(href, SecureMessageAPI.class).getMessageDetail(authorization, getRequestUrl(href), ((MailboxMessageImpl) mailboxMessage).getType().toString()).enqueue(new CallbackAdapter<>(sdkCallback));
     }
 
     @Override
@@ -210,8 +210,8 @@ public class SecureMessageManagerImpl extends BaseManager implements SecureMessa
         Logger.log(TAG, "getSentMessages starting");
         String url = ((AbsSDKEntity) consumer).getLink("sentMessages").getUrl();
         String authorization = getAuthorization(url);
-        ApiUtil.validate(new ApiUtil.LinkEvent(authorization), new ApiUtil.EntityLinkEvent((AbsSDKEntity) consumer, "sentMessages"), new MaxResultsValidator(Boolean.valueOf(maxResults.intValue() >= -1 && maxResults.intValue() != 0)));
-        ((SecureMessageAPI) this.apiFactory.createApi(url, SecureMessageAPI.class)).getSentMessages(authorization, getRequestUrl(url), startIndex, maxResults, since != null ? since.toString() : null).enqueue(new CallbackAdapter<SentMessagesWrapper, SDKErrorImpl>(sdkCallback) {
+        ApiUtil.validate(new ApiUtil.LinkEvent(authorization), new ApiUtil.EntityLinkEvent((AbsSDKEntity) consumer, "sentMessages"), new MaxResultsValidator(maxResults >= -1 && maxResults != 0));
+        apiFactory.createApi(url, SecureMessageAPI.class).getSentMessages(authorization, getRequestUrl(url), startIndex, maxResults, since != null ? since.toString() : null).enqueue(new CallbackAdapter<SentMessagesWrapper, SDKErrorImpl>(sdkCallback) {
             @Override
             public void onResponse(Call<SentMessagesWrapper> call, Response<SentMessagesWrapper> response) {
                 if (response.isSuccessful()) {
@@ -256,7 +256,7 @@ public class SecureMessageManagerImpl extends BaseManager implements SecureMessa
         // the map stays empty.
         validateMessageDraft(messageDraft, validationErrors);
         if (validationErrors.isEmpty()) {
-            SecureMessageAPI secureMessageAPI = (SecureMessageAPI) this.apiFactory.createApi(url, SecureMessageAPI.class);
+            SecureMessageAPI secureMessageAPI = apiFactory.createApi(url, SecureMessageAPI.class);
             MessageDraftImpl messageDraftImpl = (MessageDraftImpl) messageDraft;
             MessageDetailImpl originalMessage = messageDraftImpl.getOriginalMessage();
             String recipientId = messageDraftImpl.getRecipientId();
@@ -302,7 +302,7 @@ public class SecureMessageManagerImpl extends BaseManager implements SecureMessa
         String url = ((AbsSDKEntity) inbox).getLink("changes").getUrl();
         String authorization = getAuthorization(url);
         ApiUtil.validate(new ApiUtil.LinkEvent(authorization), new ApiUtil.EntityLinkEvent((AbsSDKEntity) inbox, "changes"));
-        ((SecureMessageAPI) this.apiFactory.createApi(url, SecureMessageAPI.class)).getInboxMessagesChanges(authorization, getRequestUrl(url), inbox.getTimestamp().toString()).enqueue(new CallbackAdapter<InboxWrapper, SDKErrorImpl>(sdkCallback) {
+        apiFactory.createApi(url, SecureMessageAPI.class).getInboxMessagesChanges(authorization, getRequestUrl(url), inbox.getTimestamp().toString()).enqueue(new CallbackAdapter<InboxWrapper, SDKErrorImpl>(sdkCallback) {
             @Override
             public void onResponse(Call<InboxWrapper> call, Response<InboxWrapper> response) {
                 if (response.isSuccessful()) {
@@ -330,7 +330,7 @@ public class SecureMessageManagerImpl extends BaseManager implements SecureMessa
         String url = ((AbsSDKEntity) sentMessages).getLink("changes").getUrl();
         String authorization = getAuthorization(url);
         ApiUtil.validate(new ApiUtil.LinkEvent(authorization), new ApiUtil.EntityLinkEvent((AbsSDKEntity) sentMessages, "changes"));
-        ((SecureMessageAPI) this.apiFactory.createApi(url, SecureMessageAPI.class)).getSentMessagesChanges(authorization, getRequestUrl(url), sentMessages.getTimestamp().toString()).enqueue(new CallbackAdapter<SentMessagesWrapper, SDKErrorImpl>(sdkCallback) {
+        apiFactory.createApi(url, SecureMessageAPI.class).getSentMessagesChanges(authorization, getRequestUrl(url), sentMessages.getTimestamp().toString()).enqueue(new CallbackAdapter<SentMessagesWrapper, SDKErrorImpl>(sdkCallback) {
             @Override
             public void onResponse(Call<SentMessagesWrapper> call, Response<SentMessagesWrapper> response) {
                 if (response.isSuccessful()) {
@@ -381,7 +381,7 @@ public class SecureMessageManagerImpl extends BaseManager implements SecureMessa
         Logger.log(TAG, "updateMessageRead (internal) starting");
         String authorization = getAuthorization(href);
         ApiUtil.validate(new ApiUtil.LinkEvent(authorization));
-        ((SecureMessageAPI) this.apiFactory.createApi(href, SecureMessageAPI.class)).updateMessageRead(authorization, getRequestUrl(href)).enqueue(new CallbackAdapter<>(sdkCallback));
+        apiFactory.createApi(href, SecureMessageAPI.class).updateMessageRead(authorization, getRequestUrl(href)).enqueue(new CallbackAdapter<>(sdkCallback));
     }
 
     /**
@@ -392,6 +392,6 @@ public class SecureMessageManagerImpl extends BaseManager implements SecureMessa
         Logger.log(TAG, "removeMessage (internal) starting");
         String authorization = getAuthorization(href);
         ApiUtil.validate(new ApiUtil.LinkEvent(authorization));
-        ((SecureMessageAPI) this.apiFactory.createApi(href, SecureMessageAPI.class)).removeMessage(authorization, getRequestUrl(href), messageType).enqueue(new CallbackAdapter<>(sdkCallback));
+        apiFactory.createApi(href, SecureMessageAPI.class).removeMessage(authorization, getRequestUrl(href), messageType).enqueue(new CallbackAdapter<>(sdkCallback));
     }
 }

@@ -174,7 +174,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         String url = visitImpl.getLink("endVisit").getUrl();
         String authHeader = getAuthHeader(url);
         ApiUtil.validate(new ApiUtil.LinkEvent(authHeader));
-        VisitAPI api = (VisitAPI) apiFactory.createApi(url, VisitAPI.class);
+        VisitAPI api = apiFactory.createApi(url, VisitAPI.class);
         api.endVisit(authHeader, Endpoints.getEndpoint(url)).enqueue(new CallbackAdapter<Void, SDKErrorImpl>(sdkCallback) {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
@@ -200,7 +200,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         String url = ((AbsSDKEntity) consumer).getLink("speedPassEligibility").getUrl();
         String authHeader = getAuthHeader(url);
         ApiUtil.validate(new ApiUtil.LinkEvent(authHeader));
-        VisitAPI api = (VisitAPI) apiFactory.createAltApi(url, VisitAPI.class);
+        VisitAPI api = apiFactory.createApi(url, VisitAPI.class);
         String specialtyId = onDemandSpecialty != null ? ((AbsIdEntity) onDemandSpecialty).getId().getEncryptedId() : null;
         String savedProviderId = savedProvider != null ? ((AbsIdEntity) savedProvider).getId().getEncryptedId() : null;
 
@@ -260,7 +260,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         String consumerUrl = ((AbsSDKEntity) consumer).getLink("activeVisit").getUrl();
         String authHeader = getAuthHeader(consumerUrl);
         ApiUtil.validate(new ApiUtil.LinkEvent(authHeader));
-        VisitAPI api = (VisitAPI) apiFactory.createApi(consumerUrl, VisitAPI.class);
+        VisitAPI api = apiFactory.createApi(consumerUrl, VisitAPI.class);
         api.findActiveVisit(authHeader, getEndpointPath(consumerUrl)).enqueue(new CallbackAdapter<VisitWrapper, SDKErrorImpl>(sdkCallback) {
             @Override
             public void onResponse(Call<VisitWrapper> call, Response<VisitWrapper> response) {
@@ -291,7 +291,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         // sent as null.
         String startDateText = startDate == null ? null : ApiUtil.formatDate(startDate.toDate(), TimeZone.getDefault());
         String endDateText = endDate == null ? null : ApiUtil.formatDate(endDate.toDate(), TimeZone.getDefault());
-        VisitAPI api = (VisitAPI) apiFactory.createApi(searchUrl, VisitAPI.class);
+        VisitAPI api = apiFactory.createApi(searchUrl, VisitAPI.class);
         // page size defaults to 10 when not given
         api.searchVisits(authHeader,
                 getEndpointPath(searchUrl),
@@ -335,7 +335,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
             sdkCallback.onValidationFailure(validationMessages);
             return;
         }
-        VisitAPI api = (VisitAPI) apiFactory.createApi(url, VisitAPI.class);
+        VisitAPI api = apiFactory.createApi(url, VisitAPI.class);
         final SpeedPassImpl speedPassImpl = (SpeedPassImpl) speedPass;
         final VisitRequest request = speedPassImpl.getVisitRequest();
         request.setIgnorePropagation(getSdk().getIgnorePropagation());
@@ -371,7 +371,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         cancelVisitCostPolling();
         // get the latest visit cost link so we can start polling it
         String visitCostUrl = visit.getLink("cost").getUrl();
-        VisitAPI visitAPI = (VisitAPI) apiFactory.createAltApi(visitCostUrl, VisitAPI.class);
+        VisitAPI visitAPI = apiFactory.createApi(visitCostUrl, VisitAPI.class);
         this.visitCostSubscription = io.reactivex.Observable.interval(0L, intervalMillis, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
                 .flatMap(aLong -> fetchVisitCost(visitAPI, visitCostUrl, retries, aLong))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -394,7 +394,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         String cancelUrl = ((VisitImpl) visit).getLink("cancelVisit").getUrl();
         String authHeader = getAuthHeader(cancelUrl);
         ApiUtil.validate(new ApiUtil.LinkEvent(authHeader), new ApiUtil.EntityLinkEvent((AbsSDKEntity) visit, "cancelVisit"));
-        VisitAPI api = (VisitAPI) apiFactory.createApi(cancelUrl, VisitAPI.class);
+        VisitAPI api = apiFactory.createApi(cancelUrl, VisitAPI.class);
         api.cancelVisit(authHeader, getEndpointPath(cancelUrl), false).enqueue(new CallbackAdapter<Void, SDKErrorImpl>(sdkCallback) {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
@@ -423,7 +423,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         ApiUtil.validate(new ApiUtil.LinkEvent(authHeader), new ApiUtil.EntityLinkEvent((AbsSDKEntity) visit, "cost"),
                 new CouponPresentRule(visit), new CouponApplyRule(visit));
 
-        VisitAPI api = (VisitAPI) apiFactory.createApi(couponEndpointUrl, VisitAPI.class);
+        VisitAPI api = apiFactory.createApi(couponEndpointUrl, VisitAPI.class);
         api.applyCouponCode(authHeader, getEndpointPath(couponEndpointUrl), couponCode)
                 .enqueue(new CallbackAdapter<VisitCostWrapper, SDKErrorImpl>(sdkCallback) {
                     @Override
@@ -541,7 +541,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
             sdkCallback.onValidationFailure(validationMessages);
             return;
         }
-        VisitAPI api = (VisitAPI) apiFactory.createApi(reportUrl, VisitAPI.class);
+        VisitAPI api = apiFactory.createApi(reportUrl, VisitAPI.class);
         api.sendVisitSummaryReport(authHeader,
                 getEndpointPath(reportUrl),
                 toAddresses,
@@ -569,7 +569,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
             sdkCallback.onValidationFailure(validationMessages);
             return;
         }
-        VisitAPI api = (VisitAPI) apiFactory.createApi(feedbackUrl, VisitAPI.class);
+        VisitAPI api = apiFactory.createApi(feedbackUrl, VisitAPI.class);
         api.sendVisitFeedback(authHeader,
                 getEndpointPath(feedbackUrl),
                 ((ConsumerFeedbackQuestionImpl) visitFeedbackQuestion).getQuestionText(),
@@ -588,7 +588,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         final String authHeader = getAuthHeader(url);
         ApiUtil.validate(new ApiUtil.LinkEvent(authHeader), new ApiUtil.EntityLinkEvent((AbsSDKEntity) visit, "cancelCallback"));
         cancelIvrPolling();
-        VisitAPI api = (VisitAPI) apiFactory.createApi(url, VisitAPI.class);
+        VisitAPI api = apiFactory.createApi(url, VisitAPI.class);
         api.cancelIVR(authHeader, getEndpointPath(url)).enqueue(new CallbackAdapter<>(sdkCallback));
     }
 
@@ -603,7 +603,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         ApiUtil.validate(new ApiUtil.LinkEvent(authHeader));
         final String encryptedConsumerId = ((AbsIdEntity) consumer).getId().getEncryptedId();
         final String encryptedProviderId = ((AbsIdEntity) providerInfo).getId().getEncryptedId();
-        VisitAPI api = (VisitAPI) apiFactory.createApi(url, VisitAPI.class);
+        VisitAPI api = apiFactory.createApi(url, VisitAPI.class);
         api.initiateIVRRequestCall(authHeader, getEndpointPath(url), encryptedConsumerId, encryptedProviderId, phoneNumber).enqueue(new CallbackAdapter<>(sdkCallback));
     }
 
@@ -630,7 +630,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
 
         final int intervalMillis = getSdk().getApplicationContext().getResources()
                 .getInteger(R.integer.awsdk_visit_status_poll_interval_ms);
-        final VisitAPI api = (VisitAPI) apiFactory.createAltApi(href, VisitAPI.class);
+        final VisitAPI api = apiFactory.createApi(href, VisitAPI.class);
 
         ivrSubscription = io.reactivex.Observable.interval(0L, intervalMillis, TimeUnit.MILLISECONDS,
                 io.reactivex.schedulers.Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
@@ -693,7 +693,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         String authHeader = getAuthHeader(chatUrl);
         ApiUtil.validate(new ApiUtil.LinkEvent(authHeader), new ApiUtil.EntityLinkEvent((AbsSDKEntity) visit, "addChatMessage"),
                 new ChatInitiatedRule(lastChatOrdinal));
-        VisitAPI api = (VisitAPI) apiFactory.createApi(chatUrl, VisitAPI.class);
+        VisitAPI api = apiFactory.createApi(chatUrl, VisitAPI.class);
         api.addChatMessage(authHeader, getEndpointPath(chatUrl), messageText, lastChatOrdinal).enqueue(new CallbackAdapter<>(sdkCallback));
     }
 
@@ -714,7 +714,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         String authHeader = getAuthHeader(url);
         ApiUtil.validate(new ApiUtil.LinkEvent(authHeader), new ApiUtil.EntityLinkEvent((AbsSDKEntity) visit, "ratings"), new RatingRangeRule("providerRating", providerRating),
                 new RatingRangeRule("visitRating", overallRating));
-        VisitAPI api = (VisitAPI) apiFactory.createApi(url, VisitAPI.class);
+        VisitAPI api = apiFactory.createApi(url, VisitAPI.class);
         api.applyConsumerRatings(authHeader, getEndpointPath(url), providerRating, overallRating)
                 .enqueue(new CallbackAdapter<>(sdkCallback));
     }
@@ -725,7 +725,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         String summaryUrl = ((VisitImpl) visit).getLink("wrapUp").getUrl();
         String authHeader = getAuthHeader(summaryUrl);
         ApiUtil.validate(new ApiUtil.LinkEvent(authHeader), new ApiUtil.EntityLinkEvent((AbsSDKEntity) visit, "wrapUp"));
-        VisitAPI api = (VisitAPI) apiFactory.createApi(summaryUrl, VisitAPI.class);
+        VisitAPI api = apiFactory.createApi(summaryUrl, VisitAPI.class);
         api.getVisitSummary(authHeader, Endpoints.getEndpoint(summaryUrl)).enqueue(new CallbackAdapter<>(sdkCallback));
     }
 
@@ -843,7 +843,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         Logger.debug(LOG_TAG, "startGuestConference started");
         ApiUtil.validate(new InvitationRule(sdkLaunchParams));
         final String url = getSdk().getBaseLink("videoParticipant").getUrl();
-        VisitAPI api = (VisitAPI) apiFactory.createApi(url, VisitAPI.class);
+        VisitAPI api = apiFactory.createApi(url, VisitAPI.class);
         api.createVideoParticipant(getDefaultAuthHeader(),
                 getEndpointPath(url),
                 ((SDKLaunchParamsImpl) sdkLaunchParams).getInvitationId(),
@@ -912,7 +912,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         String url = visitImpl.getLink("acceptAskMeTransferVisitSuggestion").getUrl();
         String authHeader = getAuthHeader(url);
         ApiUtil.validate(new ApiUtil.LinkEvent(authHeader), new ApiUtil.EntityLinkEvent(visitImpl, "acceptAskMeTransferVisitSuggestion"));
-        VisitAPI api = (VisitAPI) apiFactory.createApi(url, VisitAPI.class);
+        VisitAPI api = apiFactory.createApi(url, VisitAPI.class);
         api.acceptFindFirstAvailableTransferVisitSuggestion(authHeader, getEndpointPath(url), visitImpl.getId().getEncryptedId())
                 .enqueue(new CallbackAdapter<>(sdkCallback));
     }
@@ -1034,7 +1034,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         final String url = getSdk().getBaseLink("visitConfiguration").getUrl();
         String authHeader = getAuthHeader(url);
         ApiUtil.validate(new ApiUtil.LinkEvent(authHeader));
-        VisitAPI api = (VisitAPI) apiFactory.createApi(url, VisitAPI.class);
+        VisitAPI api = apiFactory.createApi(url, VisitAPI.class);
         api.getVisitContext(authHeader,
                 getEndpointPath(url),
                 encryptedConsumerId,
@@ -1081,7 +1081,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
             sdkCallback.onValidationFailure(validationMessages);
             return;
         }
-        VisitAPI api = (VisitAPI) apiFactory.createApi(url, VisitAPI.class);
+        VisitAPI api = apiFactory.createApi(url, VisitAPI.class);
         final VisitContextImpl visitContextImpl = (VisitContextImpl) visitContext;
         final VisitRequest request = visitContextImpl.getVisitRequest();
         request.setIgnorePropagation(getSdk().getIgnorePropagation());
@@ -1118,7 +1118,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
             sdkCallback.onValidationFailure(validationMessages);
             return;
         }
-        VisitAPI api = (VisitAPI) apiFactory.createApi(url, VisitAPI.class);
+        VisitAPI api = apiFactory.createApi(url, VisitAPI.class);
         final VisitContextImpl visitContextImpl = (VisitContextImpl) visitContext;
         final VisitRequest request = visitContextImpl.getVisitRequest();
         request.setIgnorePropagation(getSdk().getIgnorePropagation());
@@ -1218,7 +1218,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
             return;
         }
 
-        VisitAPI api = (VisitAPI) apiFactory.createApi(startVisitUrl, VisitAPI.class);
+        VisitAPI api = apiFactory.createApi(startVisitUrl, VisitAPI.class);
         DeviceInfo deviceInfo = new DeviceInfo(getSdk().getApplicationContext());
         // A non-null address must have a state, since its code is read directly, and the visit
         // must have an assigned provider. The first-available flag is true for a matched
@@ -1276,7 +1276,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         // the callback receives carries the cost from the start flow.
         final VisitCost visitCost = visit.getVisitCost();
         final String href = visit.getHref();
-        final VisitAPI api = (VisitAPI) apiFactory.createAltApi(href, VisitAPI.class);
+        final VisitAPI api = apiFactory.createApi(href, VisitAPI.class);
 
         this.visitPollSubscription = io.reactivex.Observable.interval(0L, intervalMillis, TimeUnit.MILLISECONDS,
                 io.reactivex.schedulers.Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
@@ -1471,7 +1471,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         final String authHeader = getAuthHeader(url);
         ApiUtil.validate(new ApiUtil.LinkEvent(authHeader), new ApiUtil.EntityLinkEvent(consumer, "matchmaker"),
                 new ApiUtil.ValueCheckEvent(triggerEventFieldName, !TextUtils.isEmpty(request.getOnDemandSpecialtyId())));
-        VisitAPI api = (VisitAPI) apiFactory.createApi(url, VisitAPI.class);
+        VisitAPI api = apiFactory.createApi(url, VisitAPI.class);
         api.startMatchmaking(authHeader, getEndpointPath(url), request)
                 .enqueue(new CallbackAdapter<MatchmakingStatusWrapper, SDKErrorImpl>(matchmakerCallback) {
                     @Override
@@ -1515,7 +1515,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         final long retries = getSdk().getApplicationContext().getResources().getInteger(R.integer.awsdk_matchmaker_poll_retries);
         Logger.debug(LOG_TAG, "startMatchmakerPolling starting - interval = " + intervalMillis + ". retries = " + retries);
 
-        VisitAPI api = (VisitAPI) apiFactory.createAltApi(url, VisitAPI.class);
+        VisitAPI api = apiFactory.createApi(url, VisitAPI.class);
         lastMatchmakingStatus = null;
         lastMatchedProvider = null;
         matchmakerSubscription = io.reactivex.Observable.interval(0L, intervalMillis, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
@@ -1635,7 +1635,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         ApiUtil.validate(new ApiUtil.LinkEvent(authHeader));
         // Local polling stops first, so it stays stopped even when the cancel request fails.
         cancelMatchmakerPolling();
-        VisitAPI api = (VisitAPI) apiFactory.createApi(matchmakerUrl, VisitAPI.class);
+        VisitAPI api = apiFactory.createApi(matchmakerUrl, VisitAPI.class);
         api.cancelMatchmaking(authHeader, getEndpointPath(matchmakerUrl)).enqueue(new CallbackAdapter<>(sdkCallback));
     }
 
@@ -1649,7 +1649,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         final int intervalMillis = getSdk().getApplicationContext().getResources().getInteger(R.integer.awsdk_visit_status_poll_interval_ms);
         Logger.debug(LOG_TAG, "startGuestConference starting - interval = " + intervalMillis);
         final String href = responseVideoParticipant.getHref();
-        final VisitAPI api = (VisitAPI) apiFactory.createAltApi(href, VisitAPI.class);
+        final VisitAPI api = apiFactory.createApi(href, VisitAPI.class);
         videoParticipantSubscription = io.reactivex.Observable.interval(0L, intervalMillis, TimeUnit.MILLISECONDS,
                 io.reactivex.schedulers.Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
                 .flatMap(new io.reactivex.functions.Function<Long, io.reactivex.ObservableSource<VideoParticipantWrapper>>() {
@@ -1721,7 +1721,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         // context. Type 10 goes straight to fetching a context for the decline-and-transfer
         // provider.
         if (20 == suggestionType) {
-            VisitAPI api = (VisitAPI) apiFactory.createApi(url, VisitAPI.class);
+            VisitAPI api = apiFactory.createApi(url, VisitAPI.class);
             Logger.debug(LOG_TAG, "Accepting suggested transfer");
             api.acceptTransferVisitSuggestion(authHeader, getEndpointPath(url))
                     .enqueue(new CallbackAdapter<VisitWrapper, SDKErrorImpl>(visitTransferCallback) {
@@ -1965,7 +1965,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         ApiUtil.validate(new ApiUtil.LinkEvent(authHeader), new ApiUtil.EntityLinkEvent((AbsSDKEntity) visit, "callback"),
                 new IvrRetryRule(visit, isRetry));
 
-        VisitAPI api = (VisitAPI) apiFactory.createAltApi(url, VisitAPI.class);
+        VisitAPI api = apiFactory.createApi(url, VisitAPI.class);
         api.initiateIVRInternal(authHeader, getEndpointPath(url), false, isRetry)
                 .enqueue(new CallbackAdapter<>(sdkCallback));
     }
@@ -2001,7 +2001,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         String authHeader = getAuthHeader(url);
         ApiUtil.validate(new ApiUtil.LinkEvent(authHeader),
                   new ApiUtil.EntityLinkEvent((AbsSDKEntity) visit, "declineTransferVisitSuggestion"));
-        VisitAPI api = (VisitAPI) apiFactory.createApi(url, VisitAPI.class);
+        VisitAPI api = apiFactory.createApi(url, VisitAPI.class);
         api.declineTransferVisitSuggestion(authHeader, getEndpointPath(url), declineAll)
                 .enqueue(new CallbackAdapter<>(sdkCallback));
     }
@@ -2011,7 +2011,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
      */
     private void refreshVisit(@NonNull final VisitImpl visit, @NonNull final SDKCallback<Visit, SDKError> sdkCallback) {
         final String visitUrl = visit.getHref();
-        VisitAPI visitAPI = (VisitAPI) apiFactory.createApi(visitUrl, VisitAPI.class);
+        VisitAPI visitAPI = apiFactory.createApi(visitUrl, VisitAPI.class);
         visitAPI.getVisit(getAuthHeader(visitUrl), Endpoints.getEndpoint(visitUrl), null).enqueue(new CallbackAdapter<VisitWrapper, SDKErrorImpl>(sdkCallback) {
             @Override
             public void onResponse(Call<VisitWrapper> call, Response<VisitWrapper> response) {

@@ -46,10 +46,6 @@ public class ApiUtil {
         }
     }
 
-    public static void logEvents(final ValidationCheck... events) {
-        validate(events);
-    }
-
     /**
      * An empty line is valid only when it is not required.
      */

@@ -11,10 +11,6 @@ import com.taldavo.sdk.entity.device.DeviceData;
  */
 public class ValidationUtil extends ApiUtil {
 
-    public static void report(final ValidationCheck... checks) {
-        validate(checks);
-    }
-
     public static boolean hasText(@Nullable final String text) {
         return text != null && !TextUtils.isEmpty(text.trim());
     }
