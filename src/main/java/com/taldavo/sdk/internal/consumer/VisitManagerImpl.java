@@ -78,6 +78,7 @@ import com.taldavo.sdk.manager.VisitTransferCallback;
 import com.taldavo.sdk.util.DispositionUtil;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -373,7 +374,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         String visitCostUrl = visit.getLink("cost").getUrl();
         VisitAPI visitAPI = apiFactory.createApi(visitCostUrl, VisitAPI.class);
         this.visitCostSubscription = io.reactivex.Observable.interval(0L, intervalMillis, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
-                .flatMap(aLong -> fetchVisitCost(visitAPI, visitCostUrl, retries, aLong))
+                .flatMap(tick -> fetchVisitCost(visitAPI, visitCostUrl, retries, tick))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(visitCostWrapper -> handleVisitCostResponse(visit, sdkCallback, visitCostWrapper), new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
@@ -511,7 +512,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
                                        boolean cc,
                                        @NonNull SDKValidatedCallback<Void, SDKError> sdkCallback) {
         // Delegates with an empty set of cc addresses.
-        sendVisitSummaryReport(visit, toAddresses, new HashSet(), cc, sdkCallback);
+        sendVisitSummaryReport(visit, toAddresses, new HashSet<>(), cc, sdkCallback);
     }
 
     /**
@@ -636,7 +637,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
                 io.reactivex.schedulers.Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
                 .flatMap(new io.reactivex.functions.Function<Long, io.reactivex.ObservableSource<VisitWrapper>>() {
                     @Override
-                    public io.reactivex.ObservableSource<VisitWrapper> apply(Long aLong) throws Exception {
+                    public io.reactivex.ObservableSource<VisitWrapper> apply(Long tick) throws Exception {
                         Logger.debug(LOG_TAG, "Sending IVR poll request");
                         // The auth header is fetched again on each tick rather than reusing the
                         // one validated above.
@@ -1139,9 +1140,9 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
     }
 
     /**
-     * The tick count aLong is ignored, and the auth header is read again on every tick.
+     * The tick count is ignored, and the auth header is read again on every tick.
      */
-    private io.reactivex.ObservableSource<VisitCostWrapper> fetchVisitCost(VisitAPI visitAPI, String visitCostUrl, long retries, Long aLong) throws Exception {
+    private io.reactivex.ObservableSource<VisitCostWrapper> fetchVisitCost(VisitAPI visitAPI, String visitCostUrl, long retries, Long tick) throws Exception {
         return visitAPI.getVisitCost(getAuthHeader(visitCostUrl), getEndpointPath(visitCostUrl)).retry(retries);
     }
 
@@ -1282,7 +1283,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
                 io.reactivex.schedulers.Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
                 .flatMap(new io.reactivex.functions.Function<Long, io.reactivex.ObservableSource<VisitWrapper>>() {
                     @Override
-                    public io.reactivex.ObservableSource<VisitWrapper> apply(Long aLong) throws Exception {
+                    public io.reactivex.ObservableSource<VisitWrapper> apply(Long tick) throws Exception {
                         Logger.debug(LOG_TAG, "Sending visit poll request");
                         final String authHeader = getAuthHeader(href);
                         return api.getVisitRx(authHeader, getEndpointPath(href),
@@ -1521,7 +1522,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
         matchmakerSubscription = io.reactivex.Observable.interval(0L, intervalMillis, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
                 .flatMap(new io.reactivex.functions.Function<Long, io.reactivex.ObservableSource<MatchmakingStatusWrapper>>() {
                     @Override
-                    public io.reactivex.ObservableSource<MatchmakingStatusWrapper> apply(Long aLong) throws Exception {
+                    public io.reactivex.ObservableSource<MatchmakingStatusWrapper> apply(Long tick) throws Exception {
                         Logger.debug(LOG_TAG, "Sending matchmaker poll request");
                         final String authHeader = getAuthHeader(url);
                         return api.getMatchmakingStatus(authHeader, getEndpointPath(url), null, request.getPracticeId(),
@@ -1576,7 +1577,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
                         // HTTP 410 is reported through onRequestGone instead of onFailure. In both
                         // cases polling has already been cancelled.
                         if (throwable instanceof HttpException &&
-                                ((HttpException) throwable).code() == 410) {
+                                ((HttpException) throwable).code() == HttpURLConnection.HTTP_GONE) {
                             Logger.debug(LOG_TAG, "matchmaker request GONE from server");
                             matchmakerCallback.onRequestGone();
                         } else {
@@ -1590,21 +1591,21 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
      * The context takes precedence when both members of the pair are set. A context stores only
      * the provider's encrypted id, while a visit stores the provider object. The end time pairs
      * with the start time from requestMatchmaking, and startVisitInternal sends both.
-     * followingRemadePractice receives status.isFirstAvailableMatch().
+     * firstAvailableMatch receives status.isFirstAvailableMatch().
      */
     private void recordMatchedProvider(@NonNull final Pair<VisitImpl, VisitContextImpl> pair,
                                        @NonNull Provider provider,
-                                       boolean followingRemadePractice) {
+                                       boolean firstAvailableMatch) {
         VisitImpl visit = pair.first;
         VisitContextImpl visitContext = pair.second;
         if (null != visitContext) {
             visitContext.setProviderId(((AbsIdEntity) provider).getId().getEncryptedId());
             visitContext.setFirstAvailableSearchEndTime(new Date());
-            visitContext.setFirstAvailableMatch(followingRemadePractice);
+            visitContext.setFirstAvailableMatch(firstAvailableMatch);
         } else if (null != visit) {
             visit.setAssignedProvider((ProviderImpl) provider);
             visit.setFirstAvailableSearchEndTime(new Date());
-            visit.setFirstAvailableMatch(followingRemadePractice);
+            visit.setFirstAvailableMatch(firstAvailableMatch);
 
         }
     }
@@ -1654,7 +1655,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
                 io.reactivex.schedulers.Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
                 .flatMap(new io.reactivex.functions.Function<Long, io.reactivex.ObservableSource<VideoParticipantWrapper>>() {
                     @Override
-                    public io.reactivex.ObservableSource<VideoParticipantWrapper> apply(Long aLong) throws Exception {
+                    public io.reactivex.ObservableSource<VideoParticipantWrapper> apply(Long tick) throws Exception {
                         Logger.debug(LOG_TAG, "Sending video participant poll request");
                         return api.getVideoParticipant(getDefaultAuthHeader(),
                                 getEndpointPath(href))
@@ -1705,7 +1706,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
     // suggestionType: 20 = suggested transfer, 10 = decline and transfer
     private void acceptTransfer(@NonNull final Visit visit,
                                 @NonNull final VisitTransferCallback visitTransferCallback,
-                                @NonNull final int suggestionType) {
+                                final int suggestionType) {
 
         Logger.debug(LOG_TAG, "AcceptTransfer started");
         // Visit polling stops before validation and before the accept request. After a failed or
@@ -1739,7 +1740,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
                                 Logger.debug(LOG_TAG, "Suggested transfer successful.");
                                 retrieveTransferContext(visit, visitTransferCallback, suggestionType);
                             } else {
-                                if (response.code() == 409) {
+                                if (response.code() == HttpURLConnection.HTTP_CONFLICT) {
                                     // on conflict the error body carries the current visit
                                     if (response.errorBody() != null) {
                                         Logger.debug(LOG_TAG, "Suggested transfer returned conflict");
@@ -1748,20 +1749,20 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
                                             // conflicting visit takes the caller's local state and
                                             // cost, and its transfer offers are rebuilt from its
                                             // provider fields.
-                                            VisitImpl iVisit = ((VisitWrapper) retrofit2.converter.gson.GsonConverterFactory.create().responseBodyConverter(VisitWrapper.class, null, null)
+                                            VisitImpl conflictVisit = ((VisitWrapper) retrofit2.converter.gson.GsonConverterFactory.create().responseBodyConverter(VisitWrapper.class, null, null)
                                                     .convert(response.errorBody())).getVisit();
-                                            iVisit.copyFrom((VisitImpl) visit);
-                                            iVisit.setVisitCost(visit.getVisitCost());
-                                            buildTransferOffers(iVisit);
+                                            conflictVisit.copyFrom((VisitImpl) visit);
+                                            conflictVisit.setVisitCost(visit.getVisitCost());
+                                            buildTransferOffers(conflictVisit);
 
-                                            ProviderImpl declineTransferProvider = iVisit.getDeclineAndTransferProvider();
+                                            ProviderImpl declineTransferProvider = conflictVisit.getDeclineAndTransferProvider();
 
                                             // A remaining decline-and-transfer provider is
                                             // preferred over a suggested one. With neither, the
                                             // callback gets onProviderUnavailable.
                                             if (null == declineTransferProvider) {
                                                 Logger.debug(LOG_TAG, "Decline and Transfer null. Checking Suggested Transfer");
-                                                declineTransferProvider = iVisit.getSuggestedTransferProvider();
+                                                declineTransferProvider = conflictVisit.getSuggestedTransferProvider();
                                             }
 
                                             if (null != declineTransferProvider) {
@@ -1769,7 +1770,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
                                                 // Recording the provider stops the resumed poll from
                                                 // offering this same provider again.
                                                 lastTransferProvider = declineTransferProvider;
-                                                visitTransferCallback.onVisitTransfer(iVisit);
+                                                visitTransferCallback.onVisitTransfer(conflictVisit);
                                             } else {
                                                 Logger.debug(LOG_TAG, "Transfer failed. No remaining providers");
                                                 visitTransferCallback.onProviderUnavailable();
@@ -1903,7 +1904,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
      */
     private void retrieveTransferContext(@NonNull final Visit visit,
                                          @NonNull final VisitTransferCallback callback,
-                                         @NonNull final int suggestionType) {
+                                         final int suggestionType) {
         Logger.debug(LOG_TAG, "Retrieving transfer visit context");
         final VisitTransfer transfer = suggestionType == 20 ? visit.getSuggestedTransfer() : visit.getDeclineAndTransfer();
         final VisitConsumer visitConsumer = ((VisitImpl) visit).getVisitConsumer();
@@ -2016,10 +2017,10 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
             @Override
             public void onResponse(Call<VisitWrapper> call, Response<VisitWrapper> response) {
                 if (response.isSuccessful()) {
-                    VisitImpl v = response.body().getVisit();
-                    v.setEndReason("MEMBER_END");
-                    v.setVisitCost(visit.getVisitCost());
-                    sdkCallback.onResponse(v, null);
+                    VisitImpl refreshedVisit = response.body().getVisit();
+                    refreshedVisit.setEndReason("MEMBER_END");
+                    refreshedVisit.setVisitCost(visit.getVisitCost());
+                    sdkCallback.onResponse(refreshedVisit, null);
                 } else {
                     super.onResponse(call, response);
                 }
