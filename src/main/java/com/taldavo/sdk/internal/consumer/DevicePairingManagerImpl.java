@@ -48,10 +48,9 @@ public class DevicePairingManagerImpl extends BaseManager implements DevicePairi
             public void onResponse(@Nullable String response, @Nullable SDKError sdkError) {
                 if (response != null) {
                     try {
-                        final String mydata = response;
                         final APIUtil qrCodeGenerator = new APIUtil();
                         //display the generated QR code
-                        imageView.setImageBitmap(qrCodeGenerator.generateQRImage(mydata));
+                        imageView.setImageBitmap(qrCodeGenerator.generateQRImage(response));
                         //the callback returns true if the QR code was successful set as bitmap
                         callback.onResponse(true, null);
                     } catch (final WriterException e) {
@@ -119,9 +118,9 @@ public class DevicePairingManagerImpl extends BaseManager implements DevicePairi
         final String url = ((AbsSDKEntity) consumer).getLink("deviceLiveStreamPairingRequest").getUrl();
         final VisitAPI visitAPI = apiFactory.createApi(url, VisitAPI.class);
         // The consumer's encrypted ID is what gets sent as the consumer ID of the request.
-        final String deviceId = ((AbsIdEntity) consumer).getId().getEncryptedId();
+        final String consumerId = ((AbsIdEntity) consumer).getId().getEncryptedId();
         final DevicePairingCodeRequest devicePairingCodeRequest = new DevicePairingCodeRequest();
-        devicePairingCodeRequest.setConsumerId(deviceId);
+        devicePairingCodeRequest.setConsumerId(consumerId);
         // The full URL is passed as the second argument along with its token.
         visitAPI.getDevicePairingCode(getUrlToken(url), url, devicePairingCodeRequest).enqueue(new CallbackAdapter<>(callback));
     }
@@ -151,19 +150,19 @@ public class DevicePairingManagerImpl extends BaseManager implements DevicePairi
             public void onResponse(@Nullable   final DevicePairingResponse response, @Nullable SDKError sdkError) {
                 // The QR data is built only when both the pairing code and the application server
                 // URL are present.
-                if(response != null && response != null && response.getPairingCode() != null && response.getApplicationServerUrl() != null){
+                if(response != null && response.getPairingCode() != null && response.getApplicationServerUrl() != null){
                     final String pairingCode = response.getPairingCode();
                     final String appServerUrl = response.getApplicationServerUrl();
 
                     //QR code json string creation
-                    final StringBuilder stringBuffer = new StringBuilder();
+                    final StringBuilder pairingData = new StringBuilder();
                     // Builds the pairing data by concatenation. With pairing code "A1" and server
                     // URL "u" the result is {"pairingCode":"A1","applicationServerUrl":"u"}.
-                    stringBuffer.append("{\"pairingCode\":\"");
-                    stringBuffer.append(pairingCode);
-                    stringBuffer.append("\",\"applicationServerUrl\":\"");
-                    stringBuffer.append(appServerUrl);
-                    stringBuffer.append("\"}");
+                    pairingData.append("{\"pairingCode\":\"");
+                    pairingData.append(pairingCode);
+                    pairingData.append("\",\"applicationServerUrl\":\"");
+                    pairingData.append(appServerUrl);
+                    pairingData.append("\"}");
 
                     final APIUtil apiUtil = new APIUtil();
                     final QRCodeEncoder qrCodeEncoder = new QRCodeEncoder();
@@ -175,7 +174,7 @@ public class DevicePairingManagerImpl extends BaseManager implements DevicePairi
                     qrRequestData.setUtcTime(apiUtil.getUtcTime());
                     // The bit code is derived from the same SSID that is stored alongside it.
                     qrRequestData.setBitCode(apiUtil.encodeBitCode(ssid));
-                    qrRequestData.setPairingData(stringBuffer.toString());
+                    qrRequestData.setPairingData(pairingData.toString());
 
                     // The encoder's output, not the pairing JSON alone, is the string handed to
                     // the caller.

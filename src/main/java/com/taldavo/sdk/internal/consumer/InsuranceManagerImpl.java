@@ -241,7 +241,7 @@ public class InsuranceManagerImpl extends BaseManager implements ConsumerSubscri
                                     callback.onResponse(null, null);
                                 }
                             }else{
-                                consumer.setSubscription((Subscription)null);
+                                consumer.setSubscription(null);
                                 callback.onResponse(null, null);
                             }
 
@@ -258,12 +258,12 @@ public class InsuranceManagerImpl extends BaseManager implements ConsumerSubscri
 
     /**
      * Starts eligibility polling to determine eligibility status
-     * @param eligibilityId is EligibilityResponse
+     * @param eligibilityResponse is EligibilityResponse
      * @param consumer is Consumer
      * @param subscription is Subscription
      * @param callback a CallBack with Void, SDKError types
      */
-    private void startEligibilityCheckPolling(@NonNull final EligibilityResponse eligibilityId,
+    private void startEligibilityCheckPolling(@NonNull final EligibilityResponse eligibilityResponse,
                                               @NonNull final Consumer consumer,
                                               @NonNull final Subscription subscription,
                                               @NonNull final SDKCallback<Void, SDKError> callback) {
@@ -276,13 +276,13 @@ public class InsuranceManagerImpl extends BaseManager implements ConsumerSubscri
                 .getResources().getInteger(R.integer.awsdk_eligibility_check_poll_retries);
         // Every poll targets the "status" link of the eligibility response, not the consumer's
         // insurance link.
-        final String statusUrl = eligibilityId.getLink("status").getUrl();
+        final String statusUrl = eligibilityResponse.getLink("status").getUrl();
         final ConsumerAPI consumerAPI = apiFactory.createRxApi(statusUrl, ConsumerAPI.class);
         // The result is kept in eligibilityPoll so that a completed check can stop further ticks.
         eligibilityPoll = io.reactivex.Observable.interval(0L, pollInterval, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
                 .flatMap(new io.reactivex.functions.Function<Long, io.reactivex.ObservableSource<EligibilityCheckWrapper>>() {
                     @Override
-                    public io.reactivex.ObservableSource<EligibilityCheckWrapper> apply(final Long aLong) throws Exception {
+                    public io.reactivex.ObservableSource<EligibilityCheckWrapper> apply(final Long tick) throws Exception {
                         // Each tick issues a fresh status request with a freshly derived token and
                         // path, passing pollRetries to the request.
                         return consumerAPI.checkEligibilityStatus(getUrlToken(statusUrl),
@@ -315,7 +315,7 @@ public class InsuranceManagerImpl extends BaseManager implements ConsumerSubscri
                                         Logger.info(TAG, "eligibility check - updating subscription");
                                         // A clean completed check triggers a second update that
                                         // carries the eligibility request ID.
-                                        updateSubscriptionPostEligibility(eligibilityId, consumer, subscription, callback);
+                                        updateSubscriptionPostEligibility(eligibilityResponse, consumer, subscription, callback);
                                     }
                                 }
                             }
@@ -379,7 +379,7 @@ public class InsuranceManagerImpl extends BaseManager implements ConsumerSubscri
                                 ((ConsumerImpl) consumer).setSubscription(subscription);
                                 callback.onResponse(null, null);
                             }else{
-                                ((ConsumerImpl) consumer).setSubscription((Subscription)null);
+                                ((ConsumerImpl) consumer).setSubscription(null);
                                 callback.onResponse(null, null);
                             }
                         }else {
