@@ -38,7 +38,7 @@ public interface PracticeProvidersManager {
 
     void findPracticesBySourceId(@NonNull String sourceId, @NonNull SDKCallback<List<PracticeInfo>, SDKError> sdkCallback);
 
-    void findProviders(@Nullable Consumer consumer, @Nullable PracticeInfo practiceInfo, @Nullable OnDemandSpecialty onDemandSpecialty, @Nullable String serviceId, @Nullable Set<String> reasonalIds, @Nullable Set<ProviderType> providerTypes, @Nullable State state, @Nullable Language language, @Nullable Integer distanceInMiles, @NonNull SDKCallback<List<ProviderInfo>, SDKError> sdkCallback);
+    void findProviders(@Nullable Consumer consumer, @Nullable PracticeInfo practiceInfo, @Nullable OnDemandSpecialty onDemandSpecialty, @Nullable String serviceId, @Nullable Set<String> reasonIds, @Nullable Set<ProviderType> providerTypes, @Nullable State state, @Nullable Language language, @Nullable Integer distanceInMiles, @NonNull SDKCallback<List<ProviderInfo>, SDKError> sdkCallback);
 
     List<ProviderInfo> getAvailableProviders(@Nullable List<ProviderInfo> allProviderInfos);
 

@@ -155,13 +155,13 @@ public class PracticeProvidersManagerImpl extends BaseManager implements Practic
     @Override
     public void findProviders(@Nullable final Consumer consumer, @Nullable final PracticeInfo practiceInfo,
                               @Nullable final OnDemandSpecialty onDemandSpecialty, @Nullable final String serviceId,
-                              @Nullable final Set<String> reasonalIds, @Nullable final Set<ProviderType> providerTypes,
+                              @Nullable final Set<String> reasonIds, @Nullable final Set<ProviderType> providerTypes,
                               @Nullable final State state, @Nullable final Language language,
                               @Nullable final Integer distanceInMiles, @NonNull final SDKCallback<List<ProviderInfo>, SDKError> sdkCallback) {
         Logger.log(TAG, "findProviders starting");
 
         // if searching within a Practice, and no advanced search params are defined, are satisfied by the providers-in-practice search
-        if (practiceInfo != null && TextUtils.isEmpty(serviceId) && reasonalIds == null && state == null &&
+        if (practiceInfo != null && TextUtils.isEmpty(serviceId) && reasonIds == null && state == null &&
                 providerTypes == null && language == null && onDemandSpecialty == null) {
             Logger.log(TAG, "using providers-in-practice search");
             // The simple search ignores every filter except the consumer and distance.
@@ -194,7 +194,7 @@ public class PracticeProvidersManagerImpl extends BaseManager implements Practic
             apiFactory.createApi(baseUrl, PracticeProvidersAPI.class).findProviders(getToken(baseUrl), getEndpointPath(baseUrl),
                     consumer != null ? ((AbsIdEntity) consumer).getId().getEncryptedId() : null, practiceInfo != null ?
                             ((AbsIdEntity) practiceInfo).getId().getEncryptedId() : null, onDemandSpecialty != null ?
-                            ((AbsIdEntity) onDemandSpecialty).getId().getEncryptedId() : null, serviceId, reasonalIds,
+                            ((AbsIdEntity) onDemandSpecialty).getId().getEncryptedId() : null, serviceId, reasonIds,
                     providerTypeCodes, state != null ? state.getCode() : null,
                     language != null ? ((LanguageImpl) language).getCode() : null,
                     distanceInMiles != null ? distanceInMiles : 0).enqueue(new CallbackAdapter<>(sdkCallback));
@@ -387,7 +387,7 @@ public class PracticeProvidersManagerImpl extends BaseManager implements Practic
                                                  @NonNull final String imageSize) {
         ApiUtil.validate(new ApiUtil.EntityLinkEvent((AbsSDKEntity) providerInfo, "logo"));
         // The size is appended as "&size=" directly onto the logo link URL; no "?" is added here.
-        return createImageLoader(((ProviderInfoImpl) providerInfo).getLink("logo").getUrl() + "&size=" + imageSize.toString(), target);
+        return createImageLoader(((ProviderInfoImpl) providerInfo).getLink("logo").getUrl() + "&size=" + imageSize, target);
     }
 
     @Override
@@ -399,15 +399,14 @@ public class PracticeProvidersManagerImpl extends BaseManager implements Practic
     // ---------------------------------------------------  Practice Search helper methods -----------------------------------------------------------
 
     private void searchPractices(@Nullable final Consumer consumer, @Nullable final Language language,
-                                 @Nullable final String selfVisit, @NonNull final SDKCallback<List<PracticeInfo>, SDKError> sdkCallback) {
-        // The selfVisit parameter carries the source id when called from findPracticesBySourceId,
-        // and null when called from findPractices.
+                                 @Nullable final String sourceId, @NonNull final SDKCallback<List<PracticeInfo>, SDKError> sdkCallback) {
+        // The source id is null when called from findPractices.
         final String baseUrl = getEntryPoint().getBaseLink("practiceSearch").getUrl();
         final String apiToken = getToken(baseUrl);
         ApiUtil.validate(new ApiUtil.ConsumerLinkEvent(consumer, apiToken));
         apiFactory.createApi(baseUrl, PracticeProvidersAPI.class)
                 .findPractices(getToken(baseUrl), getEndpointPath(baseUrl), consumer != null ? ((ConsumerImpl) consumer).getId().getEncryptedId() : null,
-                        selfVisit, language != null ? ((LanguageImpl) language).getCode() : null).enqueue(new CallbackAdapter<>(sdkCallback));
+                        sourceId, language != null ? ((LanguageImpl) language).getCode() : null).enqueue(new CallbackAdapter<>(sdkCallback));
     }
 
     /**
