@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * STAND-IN for the telehealth back end's device pairing (S4): a fresh pairing code for a consumer, the consumer's
+ * STAND-IN for the telehealth back end's device pairing: a fresh pairing code for a consumer, the consumer's
  * pairing status, and the one call a live-stream device makes with the code it read from the QR code (runs and
  * tests make it in the device's place). Only a consumer's latest code pairs, once; the status is PAIRED while the
  * device paired with the latest code, PREVIOUSLY_PAIRED once a newer code was issued after a pairing.

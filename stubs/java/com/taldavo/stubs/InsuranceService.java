@@ -12,8 +12,8 @@ import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
 /**
- * STAND-IN for the telehealth back end's insurance subscriptions, eligibility checks and health plan card images
- * (S5). The plans and relationships are the initialization's (standin-data.json "sdk"); "insurance" names the plans
+ * STAND-IN for the telehealth back end's insurance subscriptions, eligibility checks and health plan card images.
+ * The plans and relationships are the initialization's (standin-data.json "sdk"); "insurance" names the plans
  * whose payer checks eligibility (a subscriber id is eligible when it is on the payer's roster), and how many status
  * polls a check takes to complete. A subscription to such a plan is stored only by an update that carries the id
  * of a passed check of the same subscription.

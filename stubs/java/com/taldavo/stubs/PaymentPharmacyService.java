@@ -18,7 +18,7 @@ import static com.taldavo.stubs.StandInServer.text;
 
 /**
  * STAND-IN for the telehealth back end's payment method, consumer's pharmacies, preferred pharmacy, shipping address
- * and pharmacy search (S2, S3), seeded from standin-data.json ("paymentPharmacy"). It keeps what is put, checks cards,
+ * and pharmacy search, seeded from standin-data.json ("paymentPharmacy"). It keeps what is put, checks cards,
  * addresses, zips and search ranges as the service would, and searches by place and by distance (miles); mail-order
  * pharmacies ship anywhere, so a location search includes them at any distance unless excludeMailOrder.
  */

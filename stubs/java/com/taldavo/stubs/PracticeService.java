@@ -21,8 +21,8 @@ import java.util.function.Predicate;
 import static com.taldavo.stubs.StandInServer.text;
 
 /**
- * STAND-IN for the telehealth back end's practices, providers, specialties, availability, costs and their images
- * (S6), seeded from standin-data.json ("practices", whose providers and specialties VisitService reads too). Searches
+ * STAND-IN for the telehealth back end's practices, providers, specialties, availability, costs and their images,
+ * seeded from standin-data.json ("practices", whose providers and specialties VisitService reads too). Searches
  * are filtered by their parameters; availability is computed from each provider's work days and start hour; images are
  * plain one-colour PNGs made here.
  */

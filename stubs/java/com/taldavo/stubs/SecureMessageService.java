@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * STAND-IN for the telehealth back end's secure messages (S7), seeded from standin-data.json ("messages"): each
+ * STAND-IN for the telehealth back end's secure messages, seeded from standin-data.json ("messages"): each
  * consumer's contacts, inbox and sent messages with their changes since a timestamp, message details, read and
  * remove, sending (multipart, with an attachment kept and served back) and deep links. A message sent to a provider
  * is delivered to the provider's inbox, and the provider answers it on the consumer's next inbox poll.

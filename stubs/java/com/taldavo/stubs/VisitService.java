@@ -21,11 +21,11 @@ import static com.taldavo.stubs.StandInServer.wrap;
 
 /**
  * STAND-IN for the telehealth back end's visits: context, build, cost, start, status, chat, IVR, matchmaking,
- * transfers, guest conference (S8, S9), seeded from standin-data.json ("visits", with the providers and specialties
+ * transfers, guest conference, seeded from standin-data.json ("visits", with the providers and specialties
  * of "practices" that searches hand out, each with its modality, cost and coupons). Each visit is a {@link Record}
  * that moves one step on each poll: its cost PENDING then FINISHED (FAILED without a price); once started, the
  * waiting room (each count on two polls, the provider's chat line on the third), then the provider entering; a
- * phone visit then ends by itself on the third poll. S9: the provider's seed entry drives what its side offers while
+ * phone visit then ends by itself on the third poll. The provider's seed entry drives what its side offers while
  * the member waits (from the second poll, one at a time, and it won't enter while one is open): a transfer to each
  * provider it "suggests" in turn, then (once) first available; a provider that "declinesTo" another ends the visit with
  * that decline-and-transfer offer instead of entering. A call-back (IVR) holds each status for two polls, then fails

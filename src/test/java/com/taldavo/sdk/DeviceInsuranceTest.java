@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S4 device pairing and S5 insurance, against the stand-in server.
+ * Device pairing and insurance, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInsuranceTest {

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * S2 payment method and S3 pharmacies and shipping address, through the SDK's managers against the stand-in.
+ * Payment method and pharmacies and shipping address, through the SDK's managers against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentPharmacyTest {

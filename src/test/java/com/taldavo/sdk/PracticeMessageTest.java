@@ -55,7 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S6 practices and providers, S7 secure messages: each through the SDK's managers against the stand-in, and the
+ * Practices and providers, secure messages: each through the SDK's managers against the stand-in, and the
  * rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)

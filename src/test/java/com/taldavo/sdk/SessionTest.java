@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S1: the SDK set up against the service, a consumer signed in, and the service's configuration calls.
+ * The SDK set up against the service, a consumer signed in, and the service's configuration calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {

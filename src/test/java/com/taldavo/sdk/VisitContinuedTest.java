@@ -38,12 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * S9 against the stand-in: chat, IVR, matchmaking, transfers, guest conference; then their rules.
+ * Visits, continued, against the stand-in: chat, IVR, matchmaking, transfers, guest conference; then their rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitContinuedTest extends SdkTestSupport.VisitTestBase {
 
-    /** Hears, in order, a started visit's offers and every other S9 callback. */
+    /** Hears, in order, a started visit's offers and every other callback. */
     public static class Heard extends VisitTest.Started implements IVRCallback, MatchmakerCallback, VisitTransferCallback, StartConferenceCallback {
         public final List<String> heard = new CopyOnWriteArrayList<>();
         public Object last;

@@ -48,7 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * S8: visits through the VisitManager against the stand-in: contexts, building with the cost poll, coupons,
+ * Visits through the VisitManager against the stand-in: contexts, building with the cost poll, coupons,
  * search, starting with status polling to the provider entering, cancel, end, abandon, and after the visit.
  */
 @RunWith(RobolectricTestRunner.class)

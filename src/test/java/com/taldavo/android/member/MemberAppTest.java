@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The member app's jobs from its launcher activity, against the stand-in server.
+ * The member app's work from its launcher activity, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberAppTest {
