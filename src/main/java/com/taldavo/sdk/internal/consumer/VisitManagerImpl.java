@@ -211,7 +211,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
                     @Override
                     public void onResponse(Call<SpeedPassWrapper> call, Response<SpeedPassWrapper> response) {
                         if (response.isSuccessful()) {
-                            SpeedPassImpl speedPass = (SpeedPassImpl) response.body().getSpeedPass();
+                            SpeedPassImpl speedPass = response.body().getSpeedPass();
                             speedPass.setOnDemandSpecialty((OnDemandSpecialtyImpl) onDemandSpecialty);
                             speedPass.setProvider((ProviderImpl) savedProvider);
                             sdkCallback.onResponse(speedPass, null);
@@ -1047,7 +1047,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
                     @Override
                     public void onResponse(@NonNull Call<VisitContextWrapper> call, @NonNull Response<VisitContextWrapper> response) {
                         if (response.isSuccessful()) {
-                            VisitContextImpl context = (VisitContextImpl) response.body().getVisitContext();
+                            VisitContextImpl context = response.body().getVisitContext();
                             context.setVisitConsumer(visitConsumer);
                             context.setCallbackNumber(callbackNumber);
                             if (null != appointment) {
@@ -1153,7 +1153,7 @@ public class VisitManagerImpl extends BaseManager implements VisitManager {
      */
     private void handleVisitCostResponse(VisitImpl visit, SDKCallback sdkCallback, VisitCostWrapper visitCostWrapper) throws Exception {
         if (null != visitCostWrapper) {
-            VisitCostImpl visitCost = (VisitCostImpl) visitCostWrapper.getVisitCost();
+            VisitCostImpl visitCost = visitCostWrapper.getVisitCost();
             if (null != visitCost && visitCost.getCalculationStatus() != null) {
                 switch (visitCost.getCalculationStatus()) {
                     case "FAILED":
