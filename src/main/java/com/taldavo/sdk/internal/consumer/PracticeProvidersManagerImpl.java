@@ -171,7 +171,7 @@ public class PracticeProvidersManagerImpl extends BaseManager implements Practic
             final String apiToken = getToken(baseUrl);
 
             ApiUtil.validate(new ApiUtil.EntityLinkEvent(baseEntity, "providersInPracticeSearch"), new ApiUtil.ConsumerLinkEvent(consumer, apiToken));
-            apiFactory.createApi(baseUrl, PracticeProvidersAPI.class).findProvidersInPractice(getToken(baseUrl), getEndpointPath(baseUrl),
+            apiFactory.createApi(baseUrl, PracticeProvidersAPI.class).findProvidersInPractice(apiToken, getEndpointPath(baseUrl),
                     consumer != null ? ((ConsumerImpl) consumer).getId().getEncryptedId() : null,
                     distanceInMiles != null ? distanceInMiles : 0).enqueue(new CallbackAdapter<>(sdkCallback));
 
@@ -191,7 +191,7 @@ public class PracticeProvidersManagerImpl extends BaseManager implements Practic
                 }
             }
 
-            apiFactory.createApi(baseUrl, PracticeProvidersAPI.class).findProviders(getToken(baseUrl), getEndpointPath(baseUrl),
+            apiFactory.createApi(baseUrl, PracticeProvidersAPI.class).findProviders(apiToken, getEndpointPath(baseUrl),
                     consumer != null ? ((AbsIdEntity) consumer).getId().getEncryptedId() : null, practiceInfo != null ?
                             ((AbsIdEntity) practiceInfo).getId().getEncryptedId() : null, onDemandSpecialty != null ?
                             ((AbsIdEntity) onDemandSpecialty).getId().getEncryptedId() : null, serviceId, reasonIds,
@@ -274,7 +274,7 @@ public class PracticeProvidersManagerImpl extends BaseManager implements Practic
         final String baseUrl = baseEntity.getLink("practices").getUrl();
         final String apiToken = getToken(baseUrl);
         ApiUtil.validate(new ApiUtil.LinkEvent(apiToken), new ApiUtil.EntityLinkEvent(baseEntity, "practices"));
-        apiFactory.createApi(baseUrl, PracticeProvidersAPI.class).getPractices(getToken(baseUrl), getEndpointPath(baseUrl))
+        apiFactory.createApi(baseUrl, PracticeProvidersAPI.class).getPractices(apiToken, getEndpointPath(baseUrl))
                 .enqueue(new CallbackAdapter<>(sdkCallback));
     }
 
@@ -293,7 +293,7 @@ public class PracticeProvidersManagerImpl extends BaseManager implements Practic
         final String baseUrl = baseEntity.getLink("practicesWithCategories").getUrl();
         final String apiToken = getToken(baseUrl);
         ApiUtil.validate(new ApiUtil.LinkEvent(apiToken), new ApiUtil.EntityLinkEvent(baseEntity, "practicesWithCategories"));
-        apiFactory.createApi(baseUrl, PracticeProvidersAPI.class).getPracticesWithCategories(getToken(baseUrl), getEndpointPath(baseUrl))
+        apiFactory.createApi(baseUrl, PracticeProvidersAPI.class).getPracticesWithCategories(apiToken, getEndpointPath(baseUrl))
                 .enqueue(new CallbackAdapter<>(sdkCallback));
     }
 
@@ -306,7 +306,7 @@ public class PracticeProvidersManagerImpl extends BaseManager implements Practic
         final String providerInfoHref = ((AbsSDKEntity) providerInfo).getHref();
         final String apiToken = getToken(providerInfoHref);
         ApiUtil.validate(new ApiUtil.ConsumerLinkEvent(consumer, apiToken));
-        apiFactory.createApi(providerInfoHref, PracticeProvidersAPI.class).getProvider(getToken(providerInfoHref),
+        apiFactory.createApi(providerInfoHref, PracticeProvidersAPI.class).getProvider(apiToken,
                 getEndpointPath(providerInfoHref)).enqueue(
                 new CallbackAdapter<>(sdkCallback));
     }
@@ -405,7 +405,7 @@ public class PracticeProvidersManagerImpl extends BaseManager implements Practic
         final String apiToken = getToken(baseUrl);
         ApiUtil.validate(new ApiUtil.ConsumerLinkEvent(consumer, apiToken));
         apiFactory.createApi(baseUrl, PracticeProvidersAPI.class)
-                .findPractices(getToken(baseUrl), getEndpointPath(baseUrl), consumer != null ? ((ConsumerImpl) consumer).getId().getEncryptedId() : null,
+                .findPractices(apiToken, getEndpointPath(baseUrl), consumer != null ? ((ConsumerImpl) consumer).getId().getEncryptedId() : null,
                         sourceId, language != null ? ((LanguageImpl) language).getCode() : null).enqueue(new CallbackAdapter<>(sdkCallback));
     }
 
